@@ -1,0 +1,62 @@
+package com.zalvitro.ehomecontroller;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+/**
+ * The label follows the drag, but only one command is sent, on release, carrying the last level
+ * the user set.
+ */
+final class DimmerSeekBarListener implements
+		SeekBar.OnSeekBarChangeListener {
+
+	final SceneActivity activity;
+
+	private int progress;
+
+	private boolean changed;
+
+	DimmerSeekBarListener(final SceneActivity sceneActivity) {
+		activity = sceneActivity;
+		progress = 0;
+		changed = false;
+	}
+
+	@Override
+	public final void onProgressChanged( SeekBar setBar,
+			int leve, boolean set) {
+		// Changes made in code, where set is false, neither update the label nor mark a change.
+		if (set) {
+			TextView textView;
+			switch (setBar.getId()) {
+			case R.id.seekBar2:
+				textView = (TextView) this.activity.mainLayout
+						.findViewById(R.id.dimmer_2_percent_textview);
+				break;
+			default:
+				// Any bar other than seekBar2 updates the first dimmer's label.
+				textView = (TextView) this.activity.mainLayout
+						.findViewById(R.id.dimmer_1_percent_textview);
+				break;
+			}
+			textView.setText(String
+					.format("%d%%", new Object[] { leve }));
+			progress = leve;
+			changed = true;
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(
+			final SeekBar setBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch( final SeekBar seekBar) {
+		if (this.changed) {
+			SceneActivity.sendCommand(activity, seekBar.getId(), null,
+					(byte) -2, (byte) progress);
+			changed = false;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.zalvitro.ehomecontroller;
+
+import android.view.View;
+
+final class EnabledViewClickListener implements View.OnClickListener {
+	final MainActivity activity;
+	EnabledViewClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+	/**
+	 * Clicks on disabled views are dropped before handleViewClick.
+	 */
+	@Override
+	public final void onClick(View v) {
+		if (v.isEnabled()) activity.handleViewClick(v);
+	}
+}

@@ -1,0 +1,29 @@
+package com.zalvitro.ehomecontroller;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ListItemTouchListener implements View.OnTouchListener {
+
+	final SceneActivity activity;
+
+	ListItemTouchListener(final SceneActivity sceneActivity) {
+		activity = sceneActivity;
+	}
+
+	@Override
+	public final boolean onTouch( final View view,
+			final MotionEvent motionEvent) {
+		final int action = motionEvent.getAction();
+		final View view2 = view
+				.findViewById(R.id.list_menu_item_linearlayout);
+		// 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Returning false lets click
+		// listeners still get the event.
+		if (action == 0) {
+			view2.setBackgroundResource(R.drawable.list_menu_item_select_bg);
+		} else if (action == 1 || action == 3) {
+			view2.setBackgroundResource(R.color.color_white);
+		}
+		return false;
+	}
+}

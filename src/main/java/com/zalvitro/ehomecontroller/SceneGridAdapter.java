@@ -1,0 +1,201 @@
+package com.zalvitro.ehomecontroller;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * One adapter, three layouts chosen by ai[1]. ai[0] becomes rowHeight, which mode 1 uses as tile
+ * height, mode 2 as image padding, and mode 3 as an offset. ai[2] is read only in mode 3.
+ */
+final class SceneGridAdapter extends BaseAdapter
+{
+
+	public SceneGridAdapter(SceneActivity sceneActivity, LayoutInflater layoutinflater, ArrayList arraylist, int ai[])
+	{
+		super();
+		activity = sceneActivity;
+		inflater = layoutinflater;
+		items = arraylist;
+		mode = ai[1];
+		// The count is taken once here. Later changes to the list's size are not reflected, even
+		// after notifyDataSetChanged.
+		itemCount = arraylist.size();
+		rowHeight = ai[0];
+		columnWidth = 0;
+		if(mode == 3)
+			columnWidth = ai[2];
+	}
+
+	public final int getCount()
+	{
+		return itemCount;
+	}
+
+	public final Object getItem(int i)
+	{
+		// Returns the position itself, not the item map.
+		return Integer.valueOf(i);
+	}
+
+	public final long getItemId(int i)
+	{
+		return (long)i;
+	}
+
+	@Override
+	public final View getView(int i, View view, ViewGroup viewgroup)
+	{
+        // An adapter has a single mode, so a recycled view always comes from the same layout, and
+        // casting its tag to GridItemHolder holds.
+        if (mode == board_tempature)
+		{
+		      if (view == null)
+		      {
+		          view = inflater.inflate(R.layout.scene_item_layout, null);
+		          ImageView imageview = (ImageView)view.findViewById(R.id.scene_item_imgview);
+		          TextView textview = (TextView)view.findViewById(R.id.scene_item_txtview);
+		          GridItemHolder griditemholder1 = new GridItemHolder(SceneGridAdapter.this);
+		          griditemholder1.imageView = imageview;
+		          griditemholder1.textView = textview;
+		          griditemholder1.checkBox = null;
+		          view.setTag(griditemholder1);
+		      }
+		      GridItemHolder griditemholder = (GridItemHolder)view.getTag();
+		      HashMap hashmap = (HashMap)items.get(i);
+		      griditemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
+		      griditemholder.textView.setText((String)hashmap.get("text"));
+		      RelativeLayout relativelayout1 = (RelativeLayout)view.findViewById(R.id.scene_item_relativelayout);
+		      android.widget.LinearLayout.LayoutParams layoutparams1 = (android.widget.LinearLayout.LayoutParams)relativelayout1.getLayoutParams();
+		      layoutparams1.height = rowHeight;
+		      relativelayout1.setLayoutParams(layoutparams1);
+		      DeviceCodeTable devicecodetable = activity.protocol;
+		      // getMode() is 1-based. Mode 3 highlights the tile at position 2.
+		      if(i == DeviceCodeTable.getMode() - 1)
+		          relativelayout1.setBackgroundResource(R.drawable.scene_item_bg_sel);
+		      else
+		    	  relativelayout1.setBackgroundResource(R.drawable.scene_item_bg_unsel); 
+        }
+        else if(mode == board_macro_control)
+		{
+		    if (view == null)
+		    {
+		          view = inflater.inflate(R.layout.list_menu_item_layout, null);
+		          ImageView imageview = (ImageView)view.findViewById(R.id.list_menu_item_imgview);
+		          TextView textview = (TextView)view.findViewById(R.id.list_menu_item_textview);
+		          CheckBox checkbox1 = (CheckBox)view.findViewById(R.id.list_menu_item_checkbox);
+		          GridItemHolder griditemholder1 = new GridItemHolder(SceneGridAdapter.this);
+		          griditemholder1.imageView = imageview;
+		          griditemholder1.textView = textview;
+		          griditemholder1.checkBox = checkbox1;
+		          view.setTag(griditemholder1);
+		    }
+		    GridItemHolder griditemholder = (GridItemHolder)view.getTag();
+		    HashMap hashmap = (HashMap)items.get(i);
+		    griditemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
+		    // Here rowHeight is applied as top and bottom padding, not as a height.
+		    griditemholder.imageView.setPadding(0, rowHeight, 0, rowHeight);
+		    DeviceCodeTable devicecodetable = activity.protocol;
+		    // A positive count is appended to the label. For example, "Hall" with 2 becomes
+		    // "Hall(2" followed by the running_devices text and ")".
+		    byte byte0 = DeviceCodeTable.countActive(i);
+		    String s = (String)hashmap.get("text");
+		    if(byte0 > 0)
+		    	s = String.format("%s(%d%s)", new Object[] {
+		    		s, Byte.valueOf(byte0), activity.getResources().getString(R.string.running_devices)
+		    });
+		    griditemholder.textView.setText(s);
+		    // Params are 1-based, so position i reads entry i+1. The flag is the character '1',
+		    // not the number 1.
+		    if(activity.controller.getParams(1 + i).getMode() == '1')
+		    	griditemholder.checkBox.setChecked(true);
+		    else
+		    	griditemholder.checkBox.setChecked(false);
+		    griditemholder.checkBox.setOnClickListener(activity.otherClickListener);
+		    // The tag carries the position, so the shared click listener can tell which row's
+		    // checkbox was hit.
+		    griditemholder.checkBox.setTag(Integer.valueOf(i));
+		    view.setOnTouchListener(activity.otherTouchListener);
+		    view.setOnClickListener(activity.otherClickListener);
+		        
+		} else if(mode == board_hid_remote)
+		{
+			if (view == null)
+		    {
+		          view = inflater.inflate(R.layout.tail_matrix_item_layout, null);
+		          ImageView imageview = (ImageView)view.findViewById(R.id.tail_matrix_item_imgview);
+		          TextView textview = (TextView)view.findViewById(R.id.tail_matrix_item_textview);
+		          GridItemHolder griditemholder1 = new GridItemHolder(SceneGridAdapter.this);
+		          griditemholder1.imageView = imageview;
+		          griditemholder1.textView = textview;
+		          griditemholder1.checkBox = null;
+		          view.setTag(griditemholder1);
+		    }
+			GridItemHolder griditemholder = (GridItemHolder)view.getTag();
+			HashMap hashmap = (HashMap)items.get(i);
+			// The position is shifted into the parameter list by 4 * rowHeight. With rowHeight 2,
+			// position 0 reads params entry 9 (1 + 0 + 8).
+			int j = 4 * rowHeight;
+	        View view1 = view.findViewById(R.id.tail_matrix_item_relativelayout);
+	        int k = android.R.color.transparent;
+	        // Background and visibility are reset on every bind. Otherwise a recycled disabled
+	        // tile would pass its grey fill and hidden icon on to the next position.
+	        view1.setBackgroundResource(k);
+	        griditemholder.textView.setVisibility(View.VISIBLE);
+	        griditemholder.imageView.setVisibility(View.VISIBLE);	        
+	        // Positions at or beyond the parameter count always render as enabled.
+	        if(i + j < activity.controller.getParamCount())
+	        {
+	            HomeConfig homeconfig = activity.controller;
+	            int l = 1 + (i + j);
+	            if(homeconfig.getParams(l).getMode() == '1')
+	            {
+	                griditemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
+	                griditemholder.imageView.setBackgroundResource(R.color.transparent);
+	            } else
+	            {
+	                // disabled entry: greyed background, icon and label hidden
+	                int i1 = R.drawable.main_menu_item_disable_fill;
+	                view1.setBackgroundResource(i1);	                
+	                griditemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
+	                int j1 = View.INVISIBLE;
+	                griditemholder.imageView.setVisibility(j1);
+	                int k1 = View.INVISIBLE;
+	                griditemholder.textView.setVisibility(k1);
+	            }
+	        } else
+	        {
+	            griditemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
+	        }
+	        griditemholder.textView.setText((String)hashmap.get("text"));
+	        RelativeLayout relativelayout1 = (RelativeLayout)view.findViewById(R.id.tail_matrix_item_relativelayout);
+	        android.widget.LinearLayout.LayoutParams layoutparams1 = (android.widget.LinearLayout.LayoutParams)relativelayout1.getLayoutParams();
+	        // columnWidth is set only when mode is 3, which is the only branch that reads it.
+	        layoutparams1.width = columnWidth;
+	        relativelayout1.setLayoutParams(layoutparams1); 
+		}
+		return view;
+	}
+
+	private final ArrayList items;
+	private final LayoutInflater inflater;
+	private final int mode;
+	private final int itemCount;
+	private int rowHeight;
+	private int columnWidth;
+
+	final SceneActivity activity;
+	
+
+	private static final int board_tempature = 1;
+	private static final int board_macro_control = 2;
+	private static final int board_hid_remote = 3;
+}

@@ -1,0 +1,42 @@
+package com.zalvitro.ehomecontroller;
+
+import android.content.DialogInterface;
+
+final class SceneNameDialogListener implements DialogInterface.OnClickListener {
+    final SceneActivity activity;
+
+    SceneNameDialogListener(SceneActivity sceneActivity) {
+        activity = sceneActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        String name = activity.currentScene.inputField.getText().toString();
+        // Non-empty input sets the scene name; empty input clears it.
+        if (name.length() > 0) {
+            // Re-entering the current name changes nothing and triggers no onSceneChanged.
+            if (activity.currentScene.name == null || !activity.currentScene.name.equals(name)) {
+                activity.currentScene.name = name;
+                int status = activity.currentScene.getState();
+                // A state of 0 falls back to 4
+                if (status == 0) {
+                    status = 4;
+                }
+                activity.currentScene.setState(status);
+                activity.onSceneChanged();
+            }
+            return;
+        }
+        // Clearing acts only when a name exists, so repeated empty input does nothing.
+        if (activity.currentScene.name != null) {
+            activity.currentScene.name = null;
+            int status = activity.currentScene.getState();
+            // Same fallback as above: state 0 becomes 4, other states are kept.
+            if (status == 0) {
+                status = 4;
+            }
+            activity.currentScene.setState(status);
+            activity.onSceneChanged();
+        }
+    }
+}
