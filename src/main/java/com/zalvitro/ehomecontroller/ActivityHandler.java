@@ -32,7 +32,7 @@ final class ActivityHandler extends Handler
              break;
 
          case 1:
-             scenein.connection.onConnected();
+             scenein.connection.resendLast();
              break;
 
          case 2:
@@ -42,7 +42,7 @@ final class ActivityHandler extends Handler
          case 3:
              // The connection is marked idle before the reply is examined, so a failed reply still
              // frees it for the next request.
-             scenein.connection.setIdle(true);
+             scenein.connection.disconnect(true);
              if(message.arg1 > 0)
              {
                  byte abyte0[] = message.getData().getByteArray("msgdata");
@@ -57,7 +57,7 @@ final class ActivityHandler extends Handler
                  {
                      // The third byte is replaced with the request target before the three bytes
                      // are stored.
-                     abyte0[2] = (byte)scenein.connection.getRequestTarget();
+                     abyte0[2] = (byte)scenein.connection.getSelectedId();
                      DeviceCodeTable devicecodetable = scenein.protocol;
                      byte byte0 = abyte0[0];
                      byte byte1 = abyte0[1];
@@ -67,7 +67,7 @@ final class ActivityHandler extends Handler
                      if(scenein.gridView != null)
                         ((SceneGridAdapter)((GridView)scenein.gridView.findViewById(R.id.scene_gridview)).getAdapter()).notifyDataSetChanged();
                  } else
-                     scenein.updateRoomStatusView(scenein.connection.getRequestTarget(), abyte0);
+                     scenein.updateDeviceView(scenein.connection.getSelectedId(), abyte0);
              }
              break;
 
@@ -77,7 +77,7 @@ final class ActivityHandler extends Handler
 
          case 6:
              scenein.showToast(R.string.connect_time_out);
-             scenein.connection.setIdle(true);
+             scenein.connection.disconnect(true);
              break;
          }
          

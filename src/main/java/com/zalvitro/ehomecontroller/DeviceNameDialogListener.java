@@ -14,14 +14,14 @@ final class DeviceNameDialogListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String name = activity.currentScene.inputField.getText().toString();
+        String name = activity.controller.editText.getText().toString();
         // An empty name is ignored, so the dialog closes without renaming.
         if (name.length() > 0) {
-            int resId = activity.currentScene.getSelectedViewId();
-            byte code = MainActivity.getDeviceCode(resId);
+            int resId = activity.controller.getSelectedIndex();
+            byte code = MainActivity.getRoomIndex(resId);
             // The on-screen label and state change only when the device accepts the new name.
-            if (activity.currentScene.getDevice().setDeviceName(code, name)) {
-                View view = activity.contentView.findViewById(resId);
+            if (activity.controller.getCurrentParams().setValueAt(code, name)) {
+                View view = activity.mainLayout.findViewById(resId);
                 if (view != null) {
                     // The selected view is either a TextView itself or a LinearLayout holding
                     // device_textview.
@@ -31,7 +31,7 @@ final class DeviceNameDialogListener implements DialogInterface.OnClickListener 
                         ((TextView) ((LinearLayout) view).findViewById(R.id.device_textview)).setText(name);
                     }
                 }
-                activity.currentScene.setState(4);
+                activity.controller.saveSettings(4);
             }
         }
     }

@@ -54,7 +54,7 @@ final class DimmerSeekBarListener implements
 	@Override
 	public final void onStopTrackingTouch( final SeekBar seekBar) {
 		if (this.changed) {
-			SceneActivity.sendCommand(activity, seekBar.getId(), null,
+			activity.sendDeviceCommand(seekBar.getId(), null,
 					(byte) -2, (byte) progress);
 			changed = false;
 		}

@@ -12,6 +12,6 @@ final class EnabledViewClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		if (v.isEnabled()) activity.handleViewClick(v);
+		if (v.isEnabled()) MainActivity.retryConnection(activity, v);
 	}
 }

@@ -678,8 +678,8 @@ final class HomeConfig {
                         pos++;
                 	    //get flag of this value
                         flagValue = buffer[pos++];
-                        cfg.setValue(j, EncodingUtils.getString(tmp, "UTF-8"));
-                        cfg.setFlag(j, flagValue);
+                        cfg.setValueAt(j, EncodingUtils.getString(tmp, "UTF-8"));
+                        cfg.setFlagAt(j, flagValue);
                     }
                     i++;
                     if (i >= params.length)

@@ -346,11 +346,11 @@ public class LoginActivity extends Activity  {
 	byte networkType=MainActivity.getNetworkType(activity);
 	// Only a successful first connect clears the pending login, repeats connect with the last
 	// argument false, shows the domain and locks the form.
-	if(activity.session.connect(networkType, activity.paramStore.userName, true, true))
+	if(activity.session.startSession(networkType, activity.paramStore.userName, true, true))
 	    {
 		activity.loginPending=false;
-		activity.session.connect(networkType, activity.paramStore.userName, true, false);
-		String domain=activity.session.getDomain();
+		activity.session.startSession(networkType, activity.paramStore.userName, true, false);
+		String domain=activity.session.getAddress();
 		((EditText)activity.findViewById(R.id.editText_domain)).setText(domain);
 		activity.setLoginEnabled(false);
 	    }
@@ -388,7 +388,7 @@ public class LoginActivity extends Activity  {
     static void sendPassword(LoginActivity activity)
     {
 	EditText password=(EditText)activity.findViewById(R.id.editText_login_password);
-	activity.session.setPassword(password.getText().toString());
+	activity.session.sendIdentifier(password.getText().toString());
 	Log.d("EHOME", "pwd");
     }
 

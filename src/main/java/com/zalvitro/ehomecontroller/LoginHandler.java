@@ -26,11 +26,11 @@ final class LoginHandler extends Handler {
 			// The found host is kept in paramStore.password and shown only on a local connection.
 			activity.paramStore.password = activity.session.getHost();
 			if (activity.session.isConnectedLocally()) {
-				activity.showServerHost(activity.paramStore.password);
+				LoginActivity.setDomainText(activity, activity.paramStore.password);
 			}
 			//update server name and user name
-			final String name = activity.readUserName();
-			final String servername = activity.readServerName();
+			final String name = LoginActivity.getDomainText(activity);
+			final String servername = LoginActivity.getSavedPassword(activity);
 			// Settings are rewritten only when the user or server name changed or the server name
 			// is null, avoiding a write on every discovery.
 			if (!name.equals(activity.paramStore.userName)
@@ -43,10 +43,10 @@ final class LoginHandler extends Handler {
 				Log.d("EHOME", "server ip saved");
 			}
 			if (activity.loginPending) {
-				activity.finishLogin();
+				LoginActivity.sendPassword(activity);
 			} else {
-				activity.hideProgress();
-				activity.startConnection();
+				LoginActivity.enableLogin(activity);
+				LoginActivity.setLoginPending(activity);
 				activity.session.disconnect(true);
 			}
 			break;
@@ -55,16 +55,16 @@ final class LoginHandler extends Handler {
 				// true ends the search with "not found" and an empty host; false keeps searching
 				// and shows the current host.
 				if (activity.session.tryRestart()) {
-					activity.hideProgress();
-					activity.showMessage(R.string.server_not_found);
-					activity.showServerHost("");
+					LoginActivity.enableLogin(activity);
+					LoginActivity.showToast(activity, R.string.server_not_found);
+					LoginActivity.setDomainText(activity, "");
 				} else {
-					activity.showServerHost(activity.session.getHost());
+					LoginActivity.setDomainText(activity, activity.session.getHost());
 				}
 			} else {
 				activity.session.disconnect(true);//has failed
-				activity.showMessage(R.string.server_not_found);
-				activity.hideProgress();
+				LoginActivity.showToast(activity, R.string.server_not_found);
+				LoginActivity.enableLogin(activity);
 			}
 			break;
 		case 3:		// login reply
@@ -75,23 +75,23 @@ final class LoginHandler extends Handler {
 				Bundle data = message.getData();
 				byte[] buf = data.getByteArray("msgdata");
 				if (buf[0] == (byte) -1) {	//-1: not authorized.
-					activity.hideProgress();
-					activity.showMessage(R.string.login_password_wrong);
+					LoginActivity.enableLogin(activity);
+					LoginActivity.showToast(activity, R.string.login_password_wrong);
 				} else {
-					activity.onLoginSuccess();
+					LoginActivity.startMain(activity);
 				}
 			}
 			break;
 		case 4:		// no network
-			activity.showMessage(R.string.no_valid_network);
+			LoginActivity.showToast(activity, R.string.no_valid_network);
 			break;
 		case 5:		// no server name or ip
-			activity.showMessage(R.string.network_input_server_name_ip);
+			LoginActivity.showToast(activity, R.string.network_input_server_name_ip);
 			break;
 		case 6:		// timed out
 			activity.session.disconnect(true);
-			activity.showMessage(R.string.connect_time_out);
-			activity.hideProgress();
+			LoginActivity.showToast(activity, R.string.connect_time_out);
+			LoginActivity.enableLogin(activity);
 			break;
 		default:
 			break;

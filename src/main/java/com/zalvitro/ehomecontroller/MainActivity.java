@@ -323,7 +323,7 @@ public class MainActivity extends Activity {
 	// opens the screen of a room; rooms below 11 must be enabled, and a server must be found except for room 12
 	static void openRoom(MainActivity activity, Class<?> activityClass, int roomIndex)
 	{
-		if(roomIndex < 11 && activity.controller.getParams(roomIndex).getEnableFlag() != 49)
+		if(roomIndex < 11 && activity.controller.getParams(roomIndex).getStatus() != 49)
 		{
 			activity.showToast(R.string.room_not_allowed);
 		}else if(activity.serverMode || roomIndex == 12)
@@ -348,15 +348,15 @@ public class MainActivity extends Activity {
 			// After this call roomInfo[0] sets how many per-index status extras are sent, named
 			// "rstatus0", "rstatus1" and so on.
 			byte[] roomInfo = new byte[3];
-			DeviceCodeTable.readRoomStatus(roomInfo[0], roomInfo);
+			DeviceCodeTable.getRow(roomInfo[0], roomInfo);
 			intent.putExtra("rinfor", roomInfo);
 			for(byte index = 0; index < roomInfo[0]; index++)
 			{
 				String key = String.format("%s%d", "rstatus", Byte.valueOf(index));
-				intent.putExtra(key, DeviceCodeTable.readRoomStatus(index, null));
+				intent.putExtra(key, DeviceCodeTable.getRow(index, null));
 			}
 			// Results come back through onActivityResult with request code 1.
-			activity.controller.setMode(0);
+			activity.controller.setFlags(0);
 			activity.startActivityForResult(intent, 1);
 		}else{
 			activity.showToast(R.string.server_not_found);
@@ -822,7 +822,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Request 1 is the room screen opened by openRoom. Result 1, or any result with bit 0x1000
 	 * set, reloads settings and refreshes titles; 4 only reloads; 5 only refreshes. Requests 8 and
-	 * 9 produce a new menu background; setBackgroundBitmap ignores a null bitmap.
+	 * 9 produce a new menu background; loadPhotoBackground ignores a null path.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -843,15 +843,13 @@ public class MainActivity extends Activity {
 		{
 			if(resultCode == RESULT_OK && data != null)
 			{
-				Bitmap newBitmap =  controller.handleImageResult(data, 0, 0);
-				setBackgroundBitmap(newBitmap);
+				loadPhotoBackground(controller.handleImageResult(data, 0, 0));
 			}
 		}else if(requestCode == 9)
 		{
 			if(resultCode == RESULT_OK)
 			{
-				Bitmap newBitmap = controller.saveMenuBackground(0, 0);	//use default width
-				setBackgroundBitmap(newBitmap);
+				loadPhotoBackground(controller.saveMenuBackground(0, 0));
 			}
 		}
 	}

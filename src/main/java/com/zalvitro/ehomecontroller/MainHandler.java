@@ -46,9 +46,9 @@ final class MainHandler extends Handler {
 			if (statusReader.next(msg.getData().getByteArray("msgdata"))) {
 				activity.connection
 						.disconnect(true);
-				MainActivity.onServerFound(activity);
+				MainActivity.markServerFound(activity);
 				activity.refreshMenuText();
-				MainActivity.restartSearch(activity);
+				MainActivity.enableSearchButton(activity);
 				Log.d("EHOME", "findServer");
 				break;
 			} else {
@@ -57,15 +57,15 @@ final class MainHandler extends Handler {
 			}
 		case 2:
 			activity.connection.disconnect(true);
-			MainActivity.setResultText(activity, null, R.string.server_not_found);
-			MainActivity.restartSearch(activity);
+			MainActivity.updateResultText(activity, null, R.string.server_not_found);
+			MainActivity.enableSearchButton(activity);
 			break;
 		case 1:
-			MainActivity.setResultText(activity, String.format("%s %s",
+			MainActivity.updateResultText(activity, String.format("%s %s",
 					new Object[] {
 							activity.getResources().getString(
 									R.string.Server_address_ip),
-							activity.controller.serverAddress }), 0);
+							activity.controller.userName }), 0);
 			if (!activity.serverMode) {
 				// The empty two-byte buffer is filled by next() with the first cell before it is
 				// sent.
@@ -78,16 +78,16 @@ final class MainHandler extends Handler {
 			}
 			break;
 		case 4:
-			MainActivity.setResultText(activity, null, R.string.no_valid_network);
+			MainActivity.updateResultText(activity, null, R.string.no_valid_network);
 			break;
 		case 5:
-			MainActivity.setResultText(activity, null,
+			MainActivity.updateResultText(activity, null,
 					R.string.network_input_server_name_ip);
 			break;
 		case 6:
 			activity.connection.disconnect(true);
 			activity.showToast(R.string.connect_time_out);
-			MainActivity.restartSearch(activity);
+			MainActivity.enableSearchButton(activity);
 			break;
 		}
 

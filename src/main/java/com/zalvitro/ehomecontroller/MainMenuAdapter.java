@@ -26,7 +26,7 @@ final class MainMenuAdapter extends SimpleAdapter {
 			final int[] to) {
 		super(context, data, R.layout.main_menu_item, from, to);
 		activity = outer;
-		MainActivity.loadMenuItems(activity);
+		MainActivity.clearItemImageWidth(activity);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ final class MainMenuAdapter extends SimpleAdapter {
 		if (position < activity.params.length) {
 			// State 49 shows the item normally. Any other state hides icon and title and uses the
 			// disabled fill.
-			if (activity.params[position].getState() == 49) {
+			if (activity.params[position].getStatus() == 49) {
 				holder.icon.setImageResource(((Integer) item.get("image"))
 						.intValue());
 				holder.icon

@@ -185,7 +185,7 @@ public class SceneActivity extends Activity
 		// onCreate). For example, room 6 gives (6-1)/4 = page 1.
 		int id=(room-1)/4+baseViewId;
 		GridView grid=(GridView) tailMatrix.findViewById(id);
-		if(grid!=null) ((IconListAdapter)grid.getAdapter()).notifyDataSetChanged();
+		if(grid!=null) ((SceneGridAdapter)grid.getAdapter()).notifyDataSetChanged();
 	}
 	
 	/**
@@ -373,8 +373,8 @@ public class SceneActivity extends Activity
 		if(changed){
 			// A change in the stored value marks flag 5 and makes the settings list reload the
 			// next time it is shown.
-			if(DeviceCodeTable.updateValue(status[0],status[1],status[2])){
-				controller.updateFlags(5);
+			if(DeviceCodeTable.setValue(status[0],status[1],status[2])){
+				controller.setFlags(5);
 				needsRefresh=true;
 			}
 			if(imgv!=null){
@@ -638,7 +638,7 @@ public class SceneActivity extends Activity
 	//设置更新
 	final void refreshSettingList(){
 		ListView listview=(ListView) mainLayout.findViewById(R.id.setting_main_listview);
-	    IconListAdapter adapter = (IconListAdapter)listview.getAdapter();
+	    SceneGridAdapter adapter = (SceneGridAdapter)listview.getAdapter();
 		adapter.notifyDataSetChanged();				
 	}
 	
@@ -792,7 +792,7 @@ public class SceneActivity extends Activity
 				// roomId must be set before buildRoomView runs, because every builder reads names,
 				// states and the background for roomId.
 				roomId=room;
-				controller.setRoomIndex((byte)(room-1));
+				controller.setIndex((byte)(room-1));
 				switch(room){
 					case 11: //场景
 						gridView=createSceneView(contentHeight);
@@ -1198,7 +1198,7 @@ public class SceneActivity extends Activity
 			// leftover is split as top and bottom padding: 1003 gives rows of 250 and padding
 			// (1003-1000)>>1 = 1.
 			int []list={height/4,1};
-			scene.setAdapter(new IconListAdapter(this, inflater, sceneData,list));
+			scene.setAdapter(new SceneGridAdapter(this, inflater, sceneData,list));
 			if(list[0]*4<height){
 				list[1]=height-list[0]*4>>1;
 				scene.setPadding(0, list[1], 0, list[1]);
@@ -1243,7 +1243,7 @@ public class SceneActivity extends Activity
 				item.put("check", rooms[j].getStatus());
 				setData.add(item);
 			}
-			listView.setAdapter(new IconListAdapter(this, inflater, setData, param));
+			listView.setAdapter(new SceneGridAdapter(this, inflater, setData, param));
 			listView.setCacheColorHint(0);
 			listView.setSelector(new ColorDrawable(0));//去掉点击时的背景  
 			listView.setAlwaysDrawnWithCacheEnabled(true); //绘制列表项使能  
@@ -1279,12 +1279,10 @@ public class SceneActivity extends Activity
 			}
 		}
 		else if(requestCode==8&&resultCode==Activity.RESULT_OK&&data!=null){
-			Bitmap bm=controller.handleImageResult(data,roomId,4);
-			applyBackground(bm);			
+			loadBackground(controller.handleImageResult(data,roomId,4));			
 		}
 		else if(requestCode==9&&resultCode==Activity.RESULT_OK){
-			Bitmap bm=controller.saveMenuBackground(roomId,4);
-			applyBackground(bm);
+			loadBackground(controller.saveMenuBackground(roomId,4));
 		}
 	}	
 
@@ -1394,7 +1392,7 @@ public class SceneActivity extends Activity
 					contentItems.add(menuList.get(i*4+j));
 	        }
 			list[0]=i;
-			IconListAdapter mapAdapter=new IconListAdapter(this, inflater, contentItems, list);
+			SceneGridAdapter mapAdapter=new SceneGridAdapter(this, inflater, contentItems, list);
 			adapterView[i].setAdapter(mapAdapter);
 			adapterView[i].setOnItemClickListener(tailItemClickListener);
 			tailMatrix.addView(adapterView[i]);

@@ -12,6 +12,6 @@ final class SceneCallback implements IndexSelectionListener {
 
     @Override
     public final void onItemSelected(int position) {
-        activity.handleItemSelected(position);
+        activity.fillDots(null, position);
     }
 }

@@ -23,14 +23,14 @@ final class SceneCheckBoxClickListener implements View.OnClickListener {
 			} else {
 				status = 49;
 			}
-			if (this.activity.controller.getRoom(roomId + 1).setState(status)) {
+			if (this.activity.controller.getParams(roomId + 1).setAllStatus(status)) {
 				this.activity.controller.saveSettings(1);
-				SceneActivity.refreshRoomAdapter(
-						this.activity, (byte) (roomId + 1));
+				this.activity.refreshTailMatrix(
+						(byte) (roomId + 1));
 			}
 		} else {
 			// Row clicks pass the tag of the row's embedded checkbox.
-			SceneActivity.selectSettingItem(this.activity,
+			this.activity.startSettingActivity(
 					(Integer) view.findViewById(R.id.list_menu_item_checkbox)
 							.getTag());
 		}

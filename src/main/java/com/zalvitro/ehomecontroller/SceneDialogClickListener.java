@@ -18,9 +18,9 @@ final class SceneDialogClickListener implements
 		// Option 0 picks a new image. Any other option clears it, saves with flag 4 and restores
 		// the room's colour.
 		if (which == 0) {
-			this.activity.controller.pickRoomImage( this.activity.roomId);
+			this.activity.controller.showImageSourceDialog( this.activity.roomId);
 		} else {
-			this.activity.controller.getRoom( this.activity.roomId).setBackgroundImage(
+			this.activity.controller.getParams( this.activity.roomId).setTag(
 					null);
 			this.activity.controller.saveSettings(4);
 			final LinearLayout layout = this.activity.mainLayout;

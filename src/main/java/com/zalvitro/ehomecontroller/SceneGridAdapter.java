@@ -115,7 +115,7 @@ final class SceneGridAdapter extends BaseAdapter
 		    griditemholder.textView.setText(s);
 		    // Params are 1-based, so position i reads entry i+1. The flag is the character '1',
 		    // not the number 1.
-		    if(activity.controller.getParams(1 + i).getMode() == '1')
+		    if(activity.controller.getParams(1 + i).getStatus() == '1')
 		    	griditemholder.checkBox.setChecked(true);
 		    else
 		    	griditemholder.checkBox.setChecked(false);
@@ -156,7 +156,7 @@ final class SceneGridAdapter extends BaseAdapter
 	        {
 	            HomeConfig homeconfig = activity.controller;
 	            int l = 1 + (i + j);
-	            if(homeconfig.getParams(l).getMode() == '1')
+	            if(homeconfig.getParams(l).getStatus() == '1')
 	            {
 	                griditemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
 	                griditemholder.imageView.setBackgroundResource(R.color.transparent);

@@ -14,6 +14,6 @@ final class SceneItemClickListener implements AdapterView.OnItemClickListener {
 	 */
 	@Override
 	public final void onItemClick(AdapterView parent, View v, int position, long id) {
-		activity.openScene(SceneActivity.class, position + 1);		
+		MainActivity.openRoom(activity, SceneActivity.class, position + 1);		
 	}
 }

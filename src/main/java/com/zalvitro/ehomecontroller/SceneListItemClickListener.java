@@ -20,6 +20,6 @@ final class SceneListItemClickListener implements
 		final int n2 = 4 * this.activity.tailMatrix.getCurrentPage()
 				+ (pos + 1);
 		// The item number is one-based across pages. Page 2, position 1 gives 4 * 2 + 2 = 10.
-		SceneActivity.selectRoomItem(this.activity, n2);
+		this.activity.switchRoom(n2);
 	}
 }

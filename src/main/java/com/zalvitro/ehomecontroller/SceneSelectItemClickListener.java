@@ -18,7 +18,7 @@ final class SceneSelectItemClickListener implements
 			final long l) {
 		// Positions are zero-based and modes start at 1. Picking the current mode sends nothing.
 		if (pos + 1 != DeviceCodeTable.getMode()) {
-			SceneActivity.sendCommand(this.activity, pos + 1, view,
+			this.activity.sendDeviceCommand(pos + 1, view,
 					(byte) -3, (byte) (pos + 1));
 		}
 	}

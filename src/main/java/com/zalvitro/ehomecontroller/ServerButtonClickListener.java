@@ -3,7 +3,7 @@ package com.zalvitro.ehomecontroller;
 import android.view.View;
 
 /**
- * Only the server image button starts a login; other views are ignored.
+ * Only the server image button starts the hub search; other views are ignored.
  */
 final class ServerButtonClickListener implements View.OnClickListener {
 	final LoginActivity activity;
@@ -15,7 +15,7 @@ final class ServerButtonClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imagebutton_server:
-			activity.attemptLogin();
+			LoginActivity.reconnect(activity);
 			break;
 		}
 	}

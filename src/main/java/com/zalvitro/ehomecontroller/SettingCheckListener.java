@@ -19,7 +19,7 @@ final class SettingCheckListener implements View.OnClickListener
 		int i = ((Integer)checkbox.getTag()).intValue();
 		if(checkbox.isChecked())
 			byte0 = '1';
-		boolean flag = activity.paramStore.getCurrentParams().setFlag(i, byte0);
+		boolean flag = activity.paramStore.getCurrentParams().setFlagAt(i, byte0);
 		// Settings are written only when setFlag returns true.
 		if(flag)
 			activity.paramStore.saveSettings(2);

@@ -46,8 +46,8 @@ final class SettingListAdapter extends SimpleAdapter
 		settingitemholder.textView.setLines(1);
 		settingitemholder.textView.setText((String)hashmap.get("text"));
 		View view1 = view.findViewById(R.id.list_menu_item_linearlayout);
-		SettingsParams settingsparams = activity.paramStore.getCurrentParams();
-		byte byte0 = settingsparams.countActive(i);
+		EhomeParams settingsparams = activity.paramStore.getCurrentParams();
+		byte byte0 = settingsparams.byteAt(i);
 		// countActive here returns the character flag, and '1' means checked.
 		if(byte0 == '1')
 			settingitemholder.checkBox.setChecked(true);
