@@ -18,6 +18,11 @@ import java.net.Socket;
  * handler as messages: 1 connected, 2 connect failed, 3 frame, 4 or 5 settings missing, 6 timeout.
  */
 public final class EhomeConnection implements Runnable {
+	/**
+	 * The subnet that a search walks host by host. The setting "ehome.subnet" points it elsewhere,
+	 * such as "127.0.0.%d" for a run on this machine.
+	 */
+	static final String SUBNET = System.getProperty("ehome.subnet", "192.168.1.%d");
 	private String address;
 	private boolean connectedLocally;
 
@@ -150,7 +155,7 @@ public final class EhomeConnection implements Runnable {
 			// and so on. tryRestart stops once the index passes 255.
 			if (address == null) {
 				// scan the local subnet one host at a time
-				String b = String.format("192.168.1.%d", new Object[] {
+				String b = String.format(SUBNET, new Object[] {
 						addressIndex++ });
 				address = b;
 			}
@@ -227,7 +232,7 @@ public final class EhomeConnection implements Runnable {
 	 * While scanning, this reports the host the scan index currently points at.
 	 */
 	public final String getAddress() {
-		return address == null ? String.format("192.168.1.%d",
+		return address == null ? String.format(SUBNET,
 				new Object[] { addressIndex }) : address;
 	}
 

@@ -14,11 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start example, not a test: Robolectric plays the host, starts the activity that the manifest
- * names as launcher, as Android would, and prints what the screen shows. Run by the README's start
- * command.
+ * names as launcher, as Android would, and prints what the screen shows. Given -Dhub=ADDRESS and
+ * -Dpassword=PASSWORD, it then logs in there, starts the screen that the login opens and prints it
+ * once it has read the hub. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -30,6 +33,26 @@ public class StartApp {
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		show(activity);
+		String hub = System.getProperty("hub");
+		String password = System.getProperty("password");
+		if (hub == null || password == null) {
+			return;
+		}
+		((TextView) activity.findViewById(R.id.editText_domain)).setText(hub);
+		((TextView) activity.findViewById(R.id.editText_login_password)).setText(password);
+		activity.findViewById(R.id.button_login).performClick();
+		HubPeer.waitFor("the login", () -> activity.isFinishing()
+				|| activity.findViewById(R.id.button_login).isEnabled());
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		if (next == null) {
+			System.out.println("login failed: " + ShadowToast.getTextOfLatestToast());
+			return;
+		}
+		Activity main = Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+				.setup().get();
+		HubPeer.waitFor("the status read", () -> main.findViewById(R.id.search_server_button).isEnabled());
+		show(main);
 	}
 
 	static void show(Activity activity) {

@@ -1,0 +1,66 @@
+package com.zalvitro.ehomecontroller;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the hub stand-in (stubs/HubStandIn.java) as the app's peer on 127.0.0.1:7838, and waits on
+ * the main looper for what the app does with its answers.
+ */
+final class HubPeer implements Closeable {
+	private final Process process;
+
+	HubPeer(String password, String... cells) throws Exception {
+		List<String> command = new ArrayList<>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"stubs/HubStandIn.java", password));
+		command.addAll(Arrays.asList(cells));
+		process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+		if (line == null || !line.contains("listening")) {
+			process.destroy();
+			throw new IllegalStateException("the hub stand-in did not start: " + line);
+		}
+	}
+
+	@Override
+	public void close() {
+		process.destroy();
+		try {
+			process.waitFor();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for 20 seconds at most. */
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+}
