@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +32,15 @@ final class HubPeer implements Closeable {
 		if (line == null || !line.contains("listening")) {
 			process.destroy();
 			throw new IllegalStateException("the hub stand-in did not start: " + line);
+		}
+	}
+
+	/** Sets a cell as another client would, for example a switch on the wall. */
+	void command(int type, int code, int value) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", 7838)) {
+			socket.getOutputStream().write(new byte[] { (byte) 170, 1, (byte) 188, (byte) type,
+					(byte) code, (byte) value, 0, 0, 0, (byte) 204 });
+			socket.getInputStream().read(new byte[10]);
 		}
 	}
 
