@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
@@ -37,10 +38,21 @@ final class HubPeer implements Closeable {
 
 	/** Sets a cell as another client would, for example a switch on the wall. */
 	void command(int type, int code, int value) throws Exception {
+		exchange(188, type, code, value);
+	}
+
+	/** The value that the hub holds for a cell. */
+	int query(int type, int code) throws Exception {
+		return exchange(172, type, code, 0);
+	}
+
+	private static int exchange(int command, int type, int code, int value) throws Exception {
 		try (Socket socket = new Socket("127.0.0.1", 7838)) {
-			socket.getOutputStream().write(new byte[] { (byte) 170, 1, (byte) 188, (byte) type,
+			socket.getOutputStream().write(new byte[] { (byte) 170, 1, (byte) command, (byte) type,
 					(byte) code, (byte) value, 0, 0, 0, (byte) 204 });
-			socket.getInputStream().read(new byte[10]);
+			byte[] reply = new byte[10];
+			new DataInputStream(socket.getInputStream()).readFully(reply);
+			return reply[5] & 0xff;
 		}
 	}
 
