@@ -62,7 +62,16 @@ public class MainActivityTest {
 		HubPeer.waitFor("the status read", () -> main.findViewById(R.id.search_server_button).isEnabled());
 	}
 
-	private static String tileText(MainActivity main, int position, int id) {
+	/** Opens a room, the scene page (11) or the settings page (12) as a tap on its tile does. */
+	static SceneActivity open(MainActivity main, int room) {
+		((GridView) main.findViewById(R.id.main_menu_gridview)).performItemClick(null, room - 1, room - 1);
+		SceneActivity scene = Robolectric.buildActivity(SceneActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return scene;
+	}
+
+	static String tileText(MainActivity main, int position, int id) {
 		GridView grid = (GridView) main.findViewById(R.id.main_menu_gridview);
 		View tile = grid.getAdapter().getView(position, null, grid);
 		return ((TextView) tile.findViewById(id)).getText().toString();

@@ -35,7 +35,6 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,11 +58,7 @@ public class SceneActivityTest {
 		hub = new HubPeer("secret1", cells);
 		main = MainActivityTest.startMain();
 		MainActivityTest.waitForRead(main);
-		((GridView) main.findViewById(R.id.main_menu_gridview)).performItemClick(null, room - 1, room - 1);
-		SceneActivity scene = Robolectric.buildActivity(SceneActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return scene;
+		return MainActivityTest.open(main, room);
 	}
 
 	private static View device(Activity scene, int layout, int id) {
