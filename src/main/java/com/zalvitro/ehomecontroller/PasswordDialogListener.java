@@ -15,7 +15,7 @@ final class PasswordDialogListener implements DialogInterface.OnClickListener {
         // Only exactly 6 characters are accepted; any other length shows a warning.
         if (code.length() == 6) {
             // Re-entering the stored password leaves the state untouched and triggers no
-            // onSceneChanged.
+            // refreshSettingList.
             if (activity.controller.password == null || !activity.controller.password.equals(code)) {
                 activity.controller.password = code;
                 int status = activity.controller.getFlags();

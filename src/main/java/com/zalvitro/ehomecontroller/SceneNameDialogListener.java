@@ -14,7 +14,7 @@ final class SceneNameDialogListener implements DialogInterface.OnClickListener {
         String name = activity.controller.editText.getText().toString();
         // Non-empty input sets the scene name; empty input clears it.
         if (name.length() > 0) {
-            // Re-entering the current name changes nothing and triggers no onSceneChanged.
+            // Re-entering the current name changes nothing and triggers no refreshSettingList.
             if (activity.controller.serverName == null || !activity.controller.serverName.equals(name)) {
                 activity.controller.serverName = name;
                 int status = activity.controller.getFlags();
