@@ -3,14 +3,17 @@ package com.zalvitro.ehomecontroller;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +66,20 @@ final class HubPeer implements Closeable {
 			process.waitFor();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Waits until the connection has reached a peer, then lets its 10 s timeout pass. */
+	static void letTimeOut(EhomeConnection connection) {
+		waitFor("the connection", () -> connection.getHost() != null
+				&& shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+	}
+
+	/** Writes a small picture, as the photos or the camera would. */
+	static void writePicture(String path, Bitmap.CompressFormat format) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(format, 90, out);
 		}
 	}
 

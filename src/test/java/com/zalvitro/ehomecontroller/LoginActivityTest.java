@@ -18,7 +18,6 @@ import android.widget.EditText;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -196,10 +195,7 @@ public class LoginActivityTest {
 			type(activity, R.id.editText_domain, "127.0.0.1");
 			type(activity, R.id.editText_login_password, "secret1");
 			activity.findViewById(R.id.button_login).performClick();
-			HubPeer.waitFor("the connection", () -> activity.session.getHost() != null
-					&& activity.session.getHost().equals("127.0.0.1") && !activity.session.isConnectedLocally()
-					&& shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			HubPeer.letTimeOut(activity.session);
 			assertEquals("Connection timed out", ShadowToast.getTextOfLatestToast());
 			assertTrue(activity.findViewById(R.id.button_login).isEnabled());
 		}

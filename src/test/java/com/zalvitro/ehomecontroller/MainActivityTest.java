@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -22,10 +23,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -166,10 +165,7 @@ public class MainActivityTest {
 		assertNull(main.controller.imagePath);
 
 		File png = new File(main.getCacheDir(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
+		HubPeer.writePicture(png.getPath(), Bitmap.CompressFormat.PNG);
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		View screen = main.findViewById(R.id.main_menu_linearlayout);
 		assertTrue(screen.getBackground() instanceof BitmapDrawable);
@@ -188,10 +184,7 @@ public class MainActivityTest {
 		assertEquals(9, capture.requestCode);
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals(HomeConfig.getBackgroundFile(0), output.getPath());
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		HubPeer.writePicture(output.getPath(), Bitmap.CompressFormat.JPEG);
 		shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		assertTrue(main.findViewById(R.id.main_menu_linearlayout).getBackground() instanceof BitmapDrawable);
 		assertEquals(output.getPath(), startMain().controller.imagePath);
@@ -252,9 +245,7 @@ public class MainActivityTest {
 
 		try (ServerSocket silent = new ServerSocket(7838, 1, InetAddress.getByName("127.0.0.1"))) {
 			MainActivity main = startMain();
-			HubPeer.waitFor("the connection", () -> main.connection.getHost() != null
-					&& shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			HubPeer.letTimeOut(main.connection);
 			assertEquals("Connection timed out", ShadowToast.getTextOfLatestToast());
 			assertTrue(main.findViewById(R.id.search_server_button).isEnabled());
 		}

@@ -26,11 +26,9 @@ import android.widget.TextView;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -195,9 +193,7 @@ public class SceneActivityTest {
 		IntentForResult pick = shadowOf(scene).getNextStartedActivityForResult();
 		assertEquals(8, pick.requestCode);
 		File png = new File(scene.getCacheDir(), "room.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		HubPeer.writePicture(png.getPath(), Bitmap.CompressFormat.PNG);
 		shadowOf(scene).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		assertTrue(screen.getBackground() instanceof BitmapDrawable);
 		assertEquals(png.getPath(), MainActivityTest.startMain().controller.getParams(2).getTag());
@@ -211,9 +207,7 @@ public class SceneActivityTest {
 		shadowOf(dialog()).clickOnItem(1);
 		IntentForResult capture = shadowOf(scene).getNextStartedActivityForResult();
 		assertEquals(9, capture.requestCode);
-		try (FileOutputStream out = new FileOutputStream(HomeConfig.getBackgroundFile(2))) {
-			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		HubPeer.writePicture(HomeConfig.getBackgroundFile(2), Bitmap.CompressFormat.JPEG);
 		shadowOf(scene).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		assertTrue(screen.getBackground() instanceof BitmapDrawable);
 		assertEquals(HomeConfig.getBackgroundFile(2), scene.controller.getParams(2).getTag());
@@ -267,9 +261,7 @@ public class SceneActivityTest {
 			peer.join(5000);
 
 			scene.findViewById(R.id.light_linearlayout1).performClick();
-			HubPeer.waitFor("the connection", () -> scene.connection.getHost() != null
-					&& shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			HubPeer.letTimeOut(scene.connection);
 			assertEquals("Connection timed out", ShadowToast.getTextOfLatestToast());
 		}
 	}
