@@ -93,6 +93,10 @@ public class MainActivityTest {
 		assertEquals("2", tileText(main, 0, R.id.main_menu_info_textview));
 		assertEquals(" ", tileText(main, 1, R.id.main_menu_info_textview));
 		assertEquals("1", tileText(main, 4, R.id.main_menu_info_textview));
+		GridView grid = (GridView) main.findViewById(R.id.main_menu_gridview);
+		View frame = grid.getAdapter().getView(0, null, grid).findViewById(R.id.main_menu_item_frameLayout);
+		int pictureWidth = main.getResources().getDrawable(R.drawable.main_menu_item_parlour).getIntrinsicWidth();
+		assertEquals(pictureWidth, frame.getLayoutParams().width);
 		assertEquals("Server address: 127.0.0.1",
 				((TextView) main.findViewById(R.id.search_result_textview)).getText().toString());
 	}
