@@ -70,10 +70,13 @@ public class MainActivityTest {
 		return scene;
 	}
 
-	static String tileText(MainActivity main, int position, int id) {
+	static View tile(MainActivity main, int position) {
 		GridView grid = (GridView) main.findViewById(R.id.main_menu_gridview);
-		View tile = grid.getAdapter().getView(position, null, grid);
-		return ((TextView) tile.findViewById(id)).getText().toString();
+		return grid.getAdapter().getView(position, null, grid);
+	}
+
+	static String tileText(MainActivity main, int position, int id) {
+		return ((TextView) tile(main, position).findViewById(id)).getText().toString();
 	}
 
 	private static AlertDialog pressPictureButton(MainActivity main) {
@@ -93,8 +96,7 @@ public class MainActivityTest {
 		assertEquals("2", tileText(main, 0, R.id.main_menu_info_textview));
 		assertEquals(" ", tileText(main, 1, R.id.main_menu_info_textview));
 		assertEquals("1", tileText(main, 4, R.id.main_menu_info_textview));
-		GridView grid = (GridView) main.findViewById(R.id.main_menu_gridview);
-		View frame = grid.getAdapter().getView(0, null, grid).findViewById(R.id.main_menu_item_frameLayout);
+		View frame = tile(main, 0).findViewById(R.id.main_menu_item_frameLayout);
 		int pictureWidth = main.getResources().getDrawable(R.drawable.main_menu_item_parlour).getIntrinsicWidth();
 		assertEquals(pictureWidth, frame.getLayoutParams().width);
 		assertEquals("Server address: 127.0.0.1",
