@@ -15,7 +15,8 @@ import java.net.Socket;
 
 /**
  * Connects over TCP on port 7838 and reads frames on its own worker thread. Results reach the
- * handler as messages: 1 connected, 2 connect failed, 3 frame, 4 or 5 settings missing, 6 timeout.
+ * handler as messages: 1 connected, 2 connect failed or connection lost, 3 frame, 4 or 5 settings
+ * missing, 6 timeout.
  */
 public final class EhomeConnection implements Runnable {
 	/**
@@ -279,10 +280,11 @@ public final class EhomeConnection implements Runnable {
 
 	/**
 	 * Spins until run() sets finished. After the tenth pass it interrupts the worker and marks it
-	 * finished itself.
+	 * finished itself. Once the socket is closed, it waits for the worker to end.
 	 */
 	public final void disconnect(final boolean clearLocal) {
 		stopRequested = true;
+		final Thread worker = workerThread;
 		int i = 0;
 		while (!finished) {
 			if (++i >= 10 && workerThread != null) {
@@ -298,8 +300,8 @@ public final class EhomeConnection implements Runnable {
 		if (socket != null) {
 			cancelTimeout();
 			try {
-				// Shutdown is done only on connected sockets. If close throws, the error is logged
-				// and socket stays non-null.
+				// Shutdown is done only on connected sockets. If shutdown or close throws, the error
+				// is logged and the socket is still closed.
 				if (socket.isConnected()) {
 					socket.shutdownInput();
 					socket.shutdownOutput();
@@ -309,6 +311,19 @@ public final class EhomeConnection implements Runnable {
 				Log.d("EHOME", "soc closed");
 			} catch (Exception exception) {
 				Log.d("EHOME", "close socket error:" + exception.getMessage());
+				try {
+					socket.close();
+				} catch (IOException closeError) {
+					// already logged
+				}
+				socket = null;
+			}
+		}
+		if (worker != null) {
+			try {
+				worker.join();
+			} catch (InterruptedException interrupted) {
+				Thread.currentThread().interrupt();
 			}
 		}
 
@@ -420,6 +435,9 @@ public final class EhomeConnection implements Runnable {
 			try {
 				if (socket.isConnected() && !socket.isInputShutdown()) {
 					int read = input.read(readBuffer);
+					if (read < 0) {
+						throw new IOException("closed by the peer");
+					}
 					if (read > 0) {
 						int b2 = 0;
 						final byte[] array3 = new byte[3];
@@ -458,6 +476,11 @@ public final class EhomeConnection implements Runnable {
 			} catch (IOException exception3) {
 				String msg = exception3.getMessage();
 				Log.d("EHOME", "Socket read error:" + msg);
+				// A lost connection ends the worker; unless disconnect closed it, the handler gets 2.
+				if (!stopRequested) {
+					postMessage(2, null, 0);
+				}
+				break;
 			}
 		}
 		finished = true;

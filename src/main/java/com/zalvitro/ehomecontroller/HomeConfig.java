@@ -180,10 +180,12 @@ final class HomeConfig {
 			} else {
 				mcursor = activity.managedQuery(uri, filePathColumn, null, null, null);
 			}
-			int columnIndex = mcursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			// Only the first row's path is used.
-			mcursor.moveToFirst();
-			p = mcursor.getString(columnIndex);
+			int columnIndex = mcursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			// Only the first row's path is used; without a row or the column there is none.
+			p = columnIndex >= 0 && mcursor.moveToFirst() ? mcursor.getString(columnIndex) : null;
+			if (sdkVersion == 11) {
+				mcursor.close();
+			}
 			
 			fileExtra = extractExtension(p);
 			if (fileExtra == null) {

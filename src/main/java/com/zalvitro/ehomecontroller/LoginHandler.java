@@ -21,6 +21,10 @@ final class LoginHandler extends Handler {
 	public final void handleMessage(Message message) { 
 		LoginActivity activity = (LoginActivity) activityRef.get();
 		
+		// the activity may already be collected when a late message arrives
+		if (activity == null) {
+			return;
+		}
 		switch (message.what) {
 		case 1:		// server found
 			// The found host is kept in paramStore.password and shown only on a local connection.

@@ -21,6 +21,10 @@ final class MainHandler extends Handler {
 	@Override
 	public final void handleMessage(final Message msg) {
 		final MainActivity activity = ((MainActivity) this.activityRef.get());
+		// the activity may already be collected when a late message arrives
+		if (activity == null) {
+			return;
+		}
 		switch (msg.what) {
 		// Frames with arg1 0, or with a first byte of 0, are dropped. Otherwise the table is
 		// updated before the walk continues.

@@ -36,19 +36,19 @@ public class ScrollLayout extends ViewGroup{
 	pageListener=null;
     }		
     /**
-     * Clamps the page to the child range. The animation takes 2 ms per pixel, so 480 px takes 960
-     * ms. When the view is already there, nothing happens and currentPage is unchanged.
+     * Clamps the page to the child range and makes it current. The animation takes 2 ms per pixel,
+     * so 480 px takes 960 ms. When the view is already there, no animation starts.
      */
     private void scrollToPage(int page)
     {
         page=Math.max(0, Math.min(page, getChildCount()-1));
+        currentPage=page;
 
         if (getScrollX() !=(getWidth()*page))
 	    {
 		final int delta=(getWidth()*page)-getScrollX(); 
 		scroller.startScroll(getScrollX(), 0,
 				     delta, 0, Math.abs(delta)*2);
-		currentPage=page;
 		invalidate();
 	    }
     } 

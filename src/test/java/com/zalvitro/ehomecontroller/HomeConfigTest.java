@@ -4,15 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeConfigTest {
@@ -90,5 +95,14 @@ public class HomeConfigTest {
 				config.handleImageResult(new Intent().setData(Uri.parse("file:///p/cat.Bmp")), 1, 0));
 		assertEquals("/p/cat.Bmp", config.getParams(1).getTag());
 		assertNull(config.imagePath);
+
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		for (String column : new String[] { MediaStore.Images.Media.DATA, "_id" }) {
+			RoboCursor rows = new RoboCursor();
+			rows.setColumnNames(Arrays.asList(column));
+			rows.setResults(new Object[0][]);
+			shadowOf(activity.getContentResolver()).setCursor(picked, rows);
+			assertNull(config.handleImageResult(new Intent().setData(picked), 0, 0));
+		}
 	}
 }

@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -199,5 +203,52 @@ public class LoginActivityTest {
 			assertEquals("Connection timed out", ShadowToast.getTextOfLatestToast());
 			assertTrue(activity.findViewById(R.id.button_login).isEnabled());
 		}
+	}
+
+	@Test
+	public void aHubThatHangsUpOrResetsAfterThePasswordEndsTheLoginAtOnce() throws Exception {
+		for (boolean reset : new boolean[] { false, true }) {
+			try (ServerSocket hangingUp = new ServerSocket(7838, 1, InetAddress.getByName("127.0.0.1"))) {
+				Thread peer = new Thread(() -> {
+					try (Socket app = hangingUp.accept()) {
+						new DataInputStream(app.getInputStream()).readFully(new byte[10]);
+						app.setSoLinger(reset, 0);
+					} catch (Exception closed) {
+						// the app hung up
+					}
+				});
+				peer.start();
+				assertNull(loginWith(start(), "secret1"));
+				assertEquals("Server not found", ShadowToast.getTextOfLatestToast());
+				peer.join(5000);
+			}
+		}
+	}
+
+	@Test
+	public void closingTheLoginConnectionWaitsUntilItsReaderHasEnded() throws Exception {
+		try (ServerSocket silent = new ServerSocket(7838, 1, InetAddress.getByName("127.0.0.1"))) {
+			LoginActivity activity = start();
+			type(activity, R.id.editText_domain, "127.0.0.1");
+			type(activity, R.id.editText_login_password, "secret1");
+			activity.findViewById(R.id.button_login).performClick();
+			HubPeer.waitFor("the connection", () -> activity.session.getHost() != null
+					&& shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+			Field worker = EhomeConnection.class.getDeclaredField("workerThread");
+			worker.setAccessible(true);
+			Thread first = (Thread) worker.get(activity.session);
+			activity.session.disconnect(true);
+			assertFalse(first.isAlive());
+		}
+	}
+
+	@Test
+	public void aMessageForAScreenThatIsGoneIsDropped() {
+		LoginHandler login = new LoginHandler(start());
+		login.activityRef.clear();
+		login.handleMessage(Message.obtain(login, 6));
+		MainHandler main = new MainHandler(new MainActivity());
+		main.activityRef.clear();
+		main.handleMessage(Message.obtain(main, 6));
 	}
 }

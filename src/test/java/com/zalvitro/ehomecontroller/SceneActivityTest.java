@@ -240,6 +240,20 @@ public class SceneActivityTest {
 	}
 
 	@Test
+	public void aSlowDragThatEndsOnTheNextPageStaysOnIt() throws Exception {
+		ScrollLayout pages = (ScrollLayout) open(2).findViewById(R.id.scroll_room_view);
+		long t = SystemClock.uptimeMillis();
+		int width = pages.getWidth();
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width - 10, 10, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, -10, 10, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10000, MotionEvent.ACTION_UP, -10, 10, 0));
+		pages.requestLayout();
+		pages.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(pages.getHeight(), View.MeasureSpec.EXACTLY));
+		assertEquals(width, pages.getScrollX());
+	}
+
+	@Test
 	public void aRefusalOrASilentHubSaysSo() throws Exception {
 		SceneActivity scene = open(2);
 		hub.close();
