@@ -69,10 +69,15 @@ final class HubPeer implements Closeable {
 		}
 	}
 
-	/** Waits until the connection has reached a peer, then lets its 10 s timeout pass. */
-	static void letTimeOut(EhomeConnection connection) {
+	/** Waits until the connection has reached a peer and its worker reads. */
+	static void waitForConnection(EhomeConnection connection) {
 		waitFor("the connection", () -> connection.getHost() != null
 				&& shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+	}
+
+	/** Waits until the connection has reached a peer, then lets its 10 s timeout pass. */
+	static void letTimeOut(EhomeConnection connection) {
+		waitForConnection(connection);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 	}
 

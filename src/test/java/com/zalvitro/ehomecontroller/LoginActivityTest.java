@@ -66,10 +66,14 @@ public class LoginActivityTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	private static Intent loginWith(LoginActivity activity, String password) {
+	private static void pressLogin(LoginActivity activity, String password) {
 		type(activity, R.id.editText_domain, "127.0.0.1");
 		type(activity, R.id.editText_login_password, password);
 		activity.findViewById(R.id.button_login).performClick();
+	}
+
+	private static Intent loginWith(LoginActivity activity, String password) {
+		pressLogin(activity, password);
 		assertFalse(activity.findViewById(R.id.button_login).isEnabled());
 		HubPeer.waitFor("the login reply", () -> activity.isFinishing()
 				|| activity.findViewById(R.id.button_login).isEnabled());
@@ -196,9 +200,7 @@ public class LoginActivityTest {
 		try (ServerSocket silent = new ServerSocket(7838, 1, InetAddress.getByName("127.0.0.1"))) {
 			silent.setReuseAddress(true);
 			LoginActivity activity = start();
-			type(activity, R.id.editText_domain, "127.0.0.1");
-			type(activity, R.id.editText_login_password, "secret1");
-			activity.findViewById(R.id.button_login).performClick();
+			pressLogin(activity, "secret1");
 			HubPeer.letTimeOut(activity.session);
 			assertEquals("Connection timed out", ShadowToast.getTextOfLatestToast());
 			assertTrue(activity.findViewById(R.id.button_login).isEnabled());
@@ -229,11 +231,8 @@ public class LoginActivityTest {
 	public void closingTheLoginConnectionWaitsUntilItsReaderHasEnded() throws Exception {
 		try (ServerSocket silent = new ServerSocket(7838, 1, InetAddress.getByName("127.0.0.1"))) {
 			LoginActivity activity = start();
-			type(activity, R.id.editText_domain, "127.0.0.1");
-			type(activity, R.id.editText_login_password, "secret1");
-			activity.findViewById(R.id.button_login).performClick();
-			HubPeer.waitFor("the connection", () -> activity.session.getHost() != null
-					&& shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+			pressLogin(activity, "secret1");
+			HubPeer.waitForConnection(activity.session);
 			Field worker = EhomeConnection.class.getDeclaredField("workerThread");
 			worker.setAccessible(true);
 			Thread first = (Thread) worker.get(activity.session);
