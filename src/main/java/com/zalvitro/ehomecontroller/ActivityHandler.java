@@ -14,13 +14,12 @@ final class ActivityHandler extends Handler
 
      public ActivityHandler(SceneActivity sceneActivity)
      {
-         activityRef = new WeakReference(sceneActivity);
+         activityRef = new WeakReference<SceneActivity>(sceneActivity);
      }
 
      public final void handleMessage(Message message)
      {
-         SceneActivity sceneActivity = (SceneActivity)activityRef.get();
-         SceneActivity scenein = sceneActivity;
+         SceneActivity scenein = activityRef.get();
          // the activity may already be collected when a late message arrives
          if (scenein == null)
              return;
@@ -58,11 +57,7 @@ final class ActivityHandler extends Handler
                      // The third byte is replaced with the request target before the three bytes
                      // are stored.
                      abyte0[2] = (byte)scenein.connection.getSelectedId();
-                     DeviceCodeTable devicecodetable = scenein.protocol;
-                     byte byte0 = abyte0[0];
-                     byte byte1 = abyte0[1];
-                     byte byte2 = abyte0[2];
-                     DeviceCodeTable.setValue(byte0, byte1, byte2);
+                     DeviceCodeTable.setValue(abyte0[0], abyte0[1], abyte0[2]);
                      // gridView can be null, and then only the table is updated.
                      if(scenein.gridView != null)
                         ((SceneGridAdapter)((GridView)scenein.gridView.findViewById(R.id.scene_gridview)).getAdapter()).notifyDataSetChanged();
@@ -83,5 +78,5 @@ final class ActivityHandler extends Handler
          
      }
 
-     WeakReference activityRef;
+     WeakReference<SceneActivity> activityRef;
  }

@@ -1,7 +1,5 @@
 package com.zalvitro.ehomecontroller;
 
-import java.lang.reflect.Array;
-
 /**
  * slots and mode are static and shared by every instance. An instance holds only its own walk
  * position, row and column.
@@ -53,8 +51,7 @@ public final class DeviceCodeTable {
 		row = 0;
 		// Only the first instance allocates slots. Later ones reuse the same values.
 		if (slots == null) {
-			final int[] array = { codeMap.length, codeMap[0].length };
-			slots = (byte[][]) Array.newInstance( byte.class, array);
+			slots = new byte[codeMap.length][codeMap[0].length];
 			for (int i = 0; i < slots.length; i++) {
 				for (int j = 0; j < slots[i].length; j++) {
 					slots[i][j] = 0;

@@ -39,8 +39,7 @@ final class DimmerSeekBarListener implements
 						.findViewById(R.id.dimmer_1_percent_textview);
 				break;
 			}
-			textView.setText(String
-					.format("%d%%", new Object[] { leve }));
+			textView.setText(String.format("%d%%", leve));
 			progress = leve;
 			changed = true;
 		}

@@ -64,20 +64,13 @@ public final class EhomeConnection implements Runnable {
 		this.readBuffer = new byte[20];
 		this.lastCommand = new byte[3];
 		this.selectedId = 0;
-		this.localOnly = false;
 		this.sourceView = null;
 		this.timeoutTask = new ConnectTimeoutTask(this);
 		this.handler = handler;
 		this.addressIndex = 0;
-		this.selectedId = 0;
-		this.stopRequested = false;
-		this.finished = true;
-		this.socket = null;
 		this.host = null;
 		this.address = address;
 		this.mode = mode;
-		this.timeoutPending = false;
-		this.workerThread = null;
 		this.localOnly = localOnly;
 	}
 
@@ -116,9 +109,9 @@ public final class EhomeConnection implements Runnable {
 		buffer[1] = (byte) 1;
 		buffer[9] = (byte) 204;
 		buffer[2] = (byte) 188;
-		buffer[3] = (byte) targetAddress[0];
-		buffer[4] = (byte) targetAddress[1];
-		buffer[5] = (byte) command;
+		buffer[3] = targetAddress[0];
+		buffer[4] = targetAddress[1];
+		buffer[5] = command;
 		writeBytes(buffer);
 	}
 
@@ -156,9 +149,7 @@ public final class EhomeConnection implements Runnable {
 			// and so on. tryRestart stops once the index passes 255.
 			if (address == null) {
 				// scan the local subnet one host at a time
-				String b = String.format(SUBNET, new Object[] {
-						addressIndex++ });
-				address = b;
+				address = String.format(SUBNET, addressIndex++);
 			}
 			hasSavedAddress = false;
 			if (localOnly) {
@@ -170,7 +161,7 @@ public final class EhomeConnection implements Runnable {
 			// resolving is true only while the name lookup runs.
 			resolving = true;
 			InetAddress inetAddress = InetAddress.getByName(address);
-			socketAddress = new InetSocketAddress(inetAddress, 7838);
+			socketAddress = new InetSocketAddress(inetAddress, port);
 			resolving = false;
 			// The 500 ms limit per host keeps a subnet scan moving.
 			socket.connect(socketAddress, 500);
@@ -233,8 +224,7 @@ public final class EhomeConnection implements Runnable {
 	 * While scanning, this reports the host the scan index currently points at.
 	 */
 	public final String getAddress() {
-		return address == null ? String.format(SUBNET,
-				new Object[] { addressIndex }) : address;
+		return address == null ? String.format(SUBNET, addressIndex) : address;
 	}
 
 	public final void sendCommand(final int sender,
@@ -269,12 +259,12 @@ public final class EhomeConnection implements Runnable {
 		// Index 2 ends up as 192. Indexes 3 to 8 take the first six identifier bytes, so the
 		// identifier must encode to at least six bytes.
 		buffer[2] = (byte)192;
-		buffer[3] = (byte)val[0];
-		buffer[4] = (byte)val[1];
-		buffer[5] = (byte)val[2];
-		buffer[6] = (byte)val[3];
-		buffer[7] = (byte)val[4];
-		buffer[8] = (byte)val[5];
+		buffer[3] = val[0];
+		buffer[4] = val[1];
+		buffer[5] = val[2];
+		buffer[6] = val[3];
+		buffer[7] = val[4];
+		buffer[8] = val[5];
 		writeBytes(buffer);
 	}
 
@@ -337,8 +327,8 @@ public final class EhomeConnection implements Runnable {
 		buffer[9] = (byte) 204;
 		// Command 172 queries one cell. A reply with 172 carries three bytes back to the table.
 		buffer[2] = (byte) 172;
-		buffer[3] = (byte) targetAddress[0];
-		buffer[4] = (byte) targetAddress[1];
+		buffer[3] = targetAddress[0];
+		buffer[4] = targetAddress[1];
 		writeBytes(buffer);
 	}
 

@@ -13,7 +13,7 @@ final class EhomeParamsCreator implements Parcelable.Creator
 	    int count=in.readInt();
 	    EhomeParams params=new EhomeParams(count);
 	    params.setTitle(in.readString());
-	    params.setStatus((byte)in.readByte());
+	    params.setStatus(in.readByte());
 	    // Both arrays are sized from count. The Parcel array readers need that length to match the
 	    // written arrays.
 	    String[] values=new String[count];

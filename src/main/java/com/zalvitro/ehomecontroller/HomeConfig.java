@@ -501,7 +501,7 @@ final class HomeConfig {
     public final int getParamValue(int index) {
         if (this.index >= params.length)
             return 0x31;
-        return (int) params[(int)this.index].byteAt(index);
+        return params[this.index].byteAt(index);
     }
     public final EhomeParams getParams(int index) {
     	if (index - 1 >= params.length)
@@ -511,7 +511,7 @@ final class HomeConfig {
     public final EhomeParams getCurrentParams() {
     	if (index >= params.length)
     		return null;
-    	return params[(int)index];
+    	return params[index];
     }
     public final int getFlags() {
         return flags;

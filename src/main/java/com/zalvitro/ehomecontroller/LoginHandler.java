@@ -12,14 +12,14 @@ import java.lang.ref.WeakReference;
  * timed out. The activity is held weakly so queued messages do not keep it alive.
  */
 final class LoginHandler extends Handler {
-	WeakReference activityRef;
+	WeakReference<LoginActivity> activityRef;
 	public LoginHandler(LoginActivity activity) {
-		activityRef = new WeakReference(activity);
+		activityRef = new WeakReference<LoginActivity>(activity);
 	}
 	
 	@Override
 	public final void handleMessage(Message message) { 
-		LoginActivity activity = (LoginActivity) activityRef.get();
+		LoginActivity activity = activityRef.get();
 		
 		// the activity may already be collected when a late message arrives
 		if (activity == null) {

@@ -117,7 +117,6 @@ public class MainActivity extends Activity {
         int screenWidth = dm.widthPixels;
         if(screenSize == null)
         	return screenWidth;
-        screenWidth = dm.widthPixels;
         screenSize[0] = screenWidth;
         screenSize[1] = dm.heightPixels;
         Log.d("EHOME", "density" + dm.density);
@@ -352,7 +351,7 @@ public class MainActivity extends Activity {
 			intent.putExtra("rinfor", roomInfo);
 			for(byte index = 0; index < roomInfo[0]; index++)
 			{
-				String key = String.format("%s%d", "rstatus", Byte.valueOf(index));
+				String key = String.format("%s%d", "rstatus", index);
 				intent.putExtra(key, DeviceCodeTable.getRow(index, null));
 			}
 			// Results come back through onActivityResult with request code 1.
@@ -921,8 +920,7 @@ public class MainActivity extends Activity {
 		int h = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
 		final LinearLayout linearlayoutLabelBottom = (LinearLayout)findViewById(R.id.linearlayout_title_bottom);
 		linearlayoutLabelBottom.measure(w, h);							    // now measure it
-		final int bottomHeightTemp = linearlayoutLabelBottom.getMeasuredHeight();
-		bottomBarHeight = bottomHeightTemp;
+		bottomBarHeight = linearlayoutLabelBottom.getMeasuredHeight();
 		labelView.measure(w, h);
 		// This local shadows the field: it is the measured text height, while this.titleHeight
 		// keeps the final, possibly larger value.

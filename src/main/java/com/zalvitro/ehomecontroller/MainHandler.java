@@ -12,15 +12,15 @@ import java.lang.ref.WeakReference;
  */
 final class MainHandler extends Handler {
 
-	WeakReference activityRef;
+	WeakReference<MainActivity> activityRef;
 
 	public MainHandler(final MainActivity outer) {
-		activityRef = new WeakReference(outer);
+		activityRef = new WeakReference<MainActivity>(outer);
 	}
 
 	@Override
 	public final void handleMessage(final Message msg) {
-		final MainActivity activity = ((MainActivity) this.activityRef.get());
+		final MainActivity activity = this.activityRef.get();
 		// the activity may already be collected when a late message arrives
 		if (activity == null) {
 			return;
@@ -44,10 +44,9 @@ final class MainHandler extends Handler {
 				activity.connection.disconnect(true);
 				break;
 			}
-			final DeviceCodeTable statusReader = activity.statusReader;
 			// next() overwrites msgdata with the next cell, and that same array is sent as the
 			// following query. A true result means the walk is over.
-			if (statusReader.next(msg.getData().getByteArray("msgdata"))) {
+			if (activity.statusReader.next(msg.getData().getByteArray("msgdata"))) {
 				activity.connection
 						.disconnect(true);
 				MainActivity.markServerFound(activity);
@@ -66,10 +65,9 @@ final class MainHandler extends Handler {
 			break;
 		case 1:
 			MainActivity.updateResultText(activity, String.format("%s %s",
-					new Object[] {
 							activity.getResources().getString(
 									R.string.Server_address_ip),
-							activity.controller.userName }), 0);
+							activity.controller.userName), 0);
 			if (!activity.serverMode) {
 				// The empty two-byte buffer is filled by next() with the first cell before it is
 				// sent.

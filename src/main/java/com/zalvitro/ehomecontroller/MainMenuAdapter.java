@@ -34,7 +34,7 @@ final class MainMenuAdapter extends SimpleAdapter {
 			final ViewGroup parent) {
 		final MenuItemHolder holder;
 		if (convertView == null) {
-			holder = new MenuItemHolder(this, (byte) 0);
+			holder = new MenuItemHolder(this);
 			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.main_menu_item, null);
 			holder.icon = (ImageView) convertView
@@ -78,10 +78,9 @@ final class MainMenuAdapter extends SimpleAdapter {
 		holder.title.setText((String) item.get("text"));
 		// The badge counts the nonzero slots in the table row for this position. A count of 0
 		// shows a blank, transparent badge.
-		final byte b = DeviceCodeTable.countActive( position);
-		if (b != 0) {
-			holder.info.setText(String.format("%d",
-					new Object[] { Byte.valueOf(b) }));
+		final byte active = DeviceCodeTable.countActive( position);
+		if (active != 0) {
+			holder.info.setText(String.format("%d", active));
 			holder.info
 					.setBackgroundResource(R.drawable.main_menu_item_info_box_bg_rect);
 		} else {
@@ -95,7 +94,7 @@ final class MainMenuAdapter extends SimpleAdapter {
 		// The frame width is applied on every bind, so recycled rows follow the current
 		// itemImageWidth.
 		layoutParams.width = activity.itemImageWidth;
-		frameLayout.setLayoutParams((ViewGroup.LayoutParams) layoutParams);
+		frameLayout.setLayoutParams(layoutParams);
 		return convertView;
 	}
 }

@@ -15,11 +15,7 @@ final class MenuItemHolder {
 
 	TextView info;
 
-	private MenuItemHolder(final MainMenuAdapter a) {
-		adapter = a;
-	}
-
-	MenuItemHolder(final MainMenuAdapter a, final byte b) {
-		this(a);
+	MenuItemHolder(final MainMenuAdapter adapter) {
+		this.adapter = adapter;
 	}
 }

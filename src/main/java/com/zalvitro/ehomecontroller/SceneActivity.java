@@ -553,7 +553,7 @@ public class SceneActivity extends Activity
 			int mrgx=(acSize[0]-btnSize[0]*4)/5;
 			int mrgy=(acSize[1]-mrg-btnSize[1]*2)/3;
 			for(int i=0;i<imageIds.length;i++){
-				View vv=(View)ll.findViewById(imageIds[i]);
+				View vv=ll.findViewById(imageIds[i]);
 				RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams) vv.getLayoutParams();
 				if(i==0){layoutParams.rightMargin=mrgx;layoutParams.leftMargin=mrgx;layoutParams.topMargin=mrgy;}
 				else if(i<=3)layoutParams.rightMargin=mrgx;
@@ -569,7 +569,7 @@ public class SceneActivity extends Activity
 			int[] imgId={R.id.imageButton_curtain1_open,R.id.imageButton_curtain1_stop,R.id.imageButton_curtain1_close,
 					R.id.imageButton_curtain2_open,R.id.imageButton_curtain2_stop,R.id.imageButton_curtain2_close};
 			for(int i=0;i<imgId.length;i++){
-				View vv=(View)ll.findViewById(imgId[i]);
+				View vv=ll.findViewById(imgId[i]);
 				LinearLayout.LayoutParams lp1=(LinearLayout.LayoutParams) vv.getLayoutParams();
 				lp1.leftMargin=cmx;
 				if(i==2||i==5) lp1.rightMargin=cmx;

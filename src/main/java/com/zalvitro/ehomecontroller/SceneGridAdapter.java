@@ -21,7 +21,6 @@ final class SceneGridAdapter extends BaseAdapter
 
 	public SceneGridAdapter(SceneActivity sceneActivity, LayoutInflater layoutinflater, ArrayList arraylist, int ai[])
 	{
-		super();
 		activity = sceneActivity;
 		inflater = layoutinflater;
 		items = arraylist;
@@ -48,7 +47,7 @@ final class SceneGridAdapter extends BaseAdapter
 
 	public final long getItemId(int i)
 	{
-		return (long)i;
+		return i;
 	}
 
 	@Override
@@ -77,7 +76,6 @@ final class SceneGridAdapter extends BaseAdapter
 		      android.widget.LinearLayout.LayoutParams layoutparams1 = (android.widget.LinearLayout.LayoutParams)relativelayout1.getLayoutParams();
 		      layoutparams1.height = rowHeight;
 		      relativelayout1.setLayoutParams(layoutparams1);
-		      DeviceCodeTable devicecodetable = activity.protocol;
 		      // getMode() is 1-based. Mode 3 highlights the tile at position 2.
 		      if(i == DeviceCodeTable.getMode() - 1)
 		          relativelayout1.setBackgroundResource(R.drawable.scene_item_bg_sel);
@@ -103,15 +101,13 @@ final class SceneGridAdapter extends BaseAdapter
 		    griditemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
 		    // Here rowHeight is applied as top and bottom padding, not as a height.
 		    griditemholder.imageView.setPadding(0, rowHeight, 0, rowHeight);
-		    DeviceCodeTable devicecodetable = activity.protocol;
 		    // A positive count is appended to the label. For example, "Hall" with 2 becomes
 		    // "Hall(2" followed by the running_devices text and ")".
 		    byte byte0 = DeviceCodeTable.countActive(i);
 		    String s = (String)hashmap.get("text");
 		    if(byte0 > 0)
-		    	s = String.format("%s(%d%s)", new Object[] {
-		    		s, Byte.valueOf(byte0), activity.getResources().getString(R.string.running_devices)
-		    });
+		    	s = String.format("%s(%d%s)",
+		    		s, byte0, activity.getResources().getString(R.string.running_devices));
 		    griditemholder.textView.setText(s);
 		    // Params are 1-based, so position i reads entry i+1. The flag is the character '1',
 		    // not the number 1.
@@ -145,31 +141,25 @@ final class SceneGridAdapter extends BaseAdapter
 			// position 0 reads params entry 9 (1 + 0 + 8).
 			int j = 4 * rowHeight;
 	        View view1 = view.findViewById(R.id.tail_matrix_item_relativelayout);
-	        int k = android.R.color.transparent;
 	        // Background and visibility are reset on every bind. Otherwise a recycled disabled
 	        // tile would pass its grey fill and hidden icon on to the next position.
-	        view1.setBackgroundResource(k);
+	        view1.setBackgroundResource(android.R.color.transparent);
 	        griditemholder.textView.setVisibility(View.VISIBLE);
 	        griditemholder.imageView.setVisibility(View.VISIBLE);	        
 	        // Positions at or beyond the parameter count always render as enabled.
 	        if(i + j < activity.controller.getParamCount())
 	        {
-	            HomeConfig homeconfig = activity.controller;
-	            int l = 1 + (i + j);
-	            if(homeconfig.getParams(l).getStatus() == '1')
+	            if(activity.controller.getParams(1 + (i + j)).getStatus() == '1')
 	            {
 	                griditemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
 	                griditemholder.imageView.setBackgroundResource(R.color.transparent);
 	            } else
 	            {
 	                // disabled entry: greyed background, icon and label hidden
-	                int i1 = R.drawable.main_menu_item_disable_fill;
-	                view1.setBackgroundResource(i1);	                
+	                view1.setBackgroundResource(R.drawable.main_menu_item_disable_fill);
 	                griditemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
-	                int j1 = View.INVISIBLE;
-	                griditemholder.imageView.setVisibility(j1);
-	                int k1 = View.INVISIBLE;
-	                griditemholder.textView.setVisibility(k1);
+	                griditemholder.imageView.setVisibility(View.INVISIBLE);
+	                griditemholder.textView.setVisibility(View.INVISIBLE);
 	            }
 	        } else
 	        {

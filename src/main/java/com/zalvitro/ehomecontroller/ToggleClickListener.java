@@ -20,7 +20,6 @@ final class ToggleClickListener implements View.OnClickListener
 		if(abyte0[0] == -1)
 		{
 			byte0 = MainActivity.getRoomIndex(i);
-			DeviceCodeTable devicecodetable = activity.protocol;
 			// roomId is 1-based, so room 1 maps to table index 0.
 			byte byte1 = (byte)(-1 + activity.roomId);
 			abyte0[0] = DeviceCodeTable.findValue(byte1, byte0, null);
