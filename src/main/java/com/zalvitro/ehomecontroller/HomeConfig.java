@@ -173,7 +173,7 @@ final class HomeConfig {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			
 			Cursor mcursor;
-			if (sdkVersion == 11) {
+			if (sdkVersion == Build.VERSION_CODES.HONEYCOMB) {
 				CursorLoader loader = new CursorLoader(activity, uri,
 						filePathColumn, null, null, null);
 				mcursor = loader.loadInBackground();
@@ -183,7 +183,7 @@ final class HomeConfig {
 			int columnIndex = mcursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			// Only the first row's path is used; without a row or the column there is none.
 			p = columnIndex >= 0 && mcursor.moveToFirst() ? mcursor.getString(columnIndex) : null;
-			if (sdkVersion == 11) {
+			if (sdkVersion == Build.VERSION_CODES.HONEYCOMB) {
 				mcursor.close();
 			}
 			

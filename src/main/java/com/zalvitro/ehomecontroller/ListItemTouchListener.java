@@ -17,11 +17,10 @@ final class ListItemTouchListener implements View.OnTouchListener {
 		final int action = motionEvent.getAction();
 		final View view2 = view
 				.findViewById(R.id.list_menu_item_linearlayout);
-		// 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Returning false lets click
-		// listeners still get the event.
-		if (action == 0) {
+		// Returning false lets click listeners still get the event.
+		if (action == MotionEvent.ACTION_DOWN) {
 			view2.setBackgroundResource(R.drawable.list_menu_item_select_bg);
-		} else if (action == 1 || action == 3) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			view2.setBackgroundResource(R.color.color_white);
 		}
 		return false;

@@ -54,8 +54,8 @@ final class MainMenuAdapter extends SimpleAdapter {
 		// Background and visibility are reset on every bind, because a recycled row may still show
 		// the disabled look of another position.
 		view.setBackgroundResource(R.drawable.main_menu_item_bg_rect);
-		holder.title.setVisibility(0);
-		holder.icon.setVisibility(0);
+		holder.title.setVisibility(View.VISIBLE);
+		holder.icon.setVisibility(View.VISIBLE);
 		// Only positions covered by activity.params can be disabled. Later items always show their
 		// image.
 		if (position < activity.params.length) {
@@ -68,8 +68,8 @@ final class MainMenuAdapter extends SimpleAdapter {
 						.setBackgroundResource(R.drawable.main_menu_item_img_bg);
 			} else {
 				view.setBackgroundResource(R.drawable.main_menu_item_disable_fill);
-				holder.icon.setVisibility(4);
-				holder.title.setVisibility(4);
+				holder.icon.setVisibility(View.INVISIBLE);
+				holder.title.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			holder.icon.setImageResource(((Integer) item.get("image"))

@@ -35,7 +35,7 @@ final class PressEffectTouchListener implements View.OnTouchListener
 				// This undoes the +2 shift from ACTION_DOWN. Both offsets must stay equal and
 				// opposite, or the button drifts 2 px with each press.
 				imagebutton.layout(-2 + imagebutton.getLeft(), -2 + imagebutton.getTop(), -2 + imagebutton.getRight(), -2 + imagebutton.getBottom());
-				if (k == 16) {
+				if (k == android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					imagebutton.setImageAlpha(i);
 				} else {
 					imagebutton.setAlpha(i);
@@ -47,7 +47,7 @@ final class PressEffectTouchListener implements View.OnTouchListener
 				// A pressed button is drawn at 125 of 255, about half opacity, until release
 				// restores 255.
 				i = 125;
-				if (k == 16) {
+				if (k == android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					imagebutton.setImageAlpha(i);
 				} else {
 					imagebutton.setAlpha(i);

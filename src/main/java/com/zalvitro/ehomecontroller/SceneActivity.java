@@ -409,7 +409,7 @@ public class SceneActivity extends Activity
 			ExifInterface exifInterface;
 			try{
 				exifInterface= new ExifInterface(path);
-				int orientation=exifInterface.getAttributeInt("Orientation",-1);
+				int orientation=exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,-1);
 				if(orientation==ExifInterface.ORIENTATION_ROTATE_90) degree=90;
 				else if(orientation==ExifInterface.ORIENTATION_ROTATE_180) degree=180;
 				else if(orientation==ExifInterface.ORIENTATION_ROTATE_270) degree=270;
