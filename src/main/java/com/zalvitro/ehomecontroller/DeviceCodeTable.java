@@ -64,13 +64,13 @@ public final class DeviceCodeTable {
 	/**
 	 * The given array is adopted only if slots does not exist yet, but mode is always replaced.
 	 */
-	public DeviceCodeTable(final byte[][] array, final byte b) {
+	public DeviceCodeTable(final byte[][] values, final byte sceneMode) {
 		column = 0;
 		row = 0;
 		if (slots == null) {
-			slots = array;
+			slots = values;
 		}
-		mode = b;
+		mode = sceneMode;
 		reset();
 	}
 
@@ -89,13 +89,13 @@ public final class DeviceCodeTable {
 
 	public static byte findValue(final byte nodeId, final byte tagId,
 			final byte[] position) {
-		final byte[] array = { 0, 0 };
-		fillPosition(nodeId, tagId, array);
+		final byte[] cell = { 0, 0 };
+		fillPosition(nodeId, tagId, cell);
 		if (position != null) {
-			position[0] = array[0];
-			position[1] = array[1];
+			position[0] = cell[0];
+			position[1] = cell[1];
 		}
-		final byte value = lookupSlot(array[0], array[1]);
+		final byte value = lookupSlot(cell[0], cell[1]);
 		// Unmapped pairs read as 0, the same as a stored 0.
 		if (value != -1) {
 			return value;
@@ -186,18 +186,18 @@ public final class DeviceCodeTable {
 		row = 0;
 	}
 
-	public static byte[] getRow(final byte nodeId, final byte[] array) {
-		byte[] array2 = null;
-		if (array != null) {
-			// With an array given, it receives the row count, column count and mode, and null is
+	public static byte[] getRow(final byte nodeId, final byte[] info) {
+		byte[] values = null;
+		if (info != null) {
+			// With an info array given, it receives the row count, column count and mode, and null is
 			// returned. Otherwise the live row comes back.
-			array[0] = (byte) slots.length;
-			array[1] = (byte) slots[0].length;
-			array[2] = mode;
+			info[0] = (byte) slots.length;
+			info[1] = (byte) slots[0].length;
+			info[2] = mode;
 		} else if (nodeId < slots.length) {
-			array2 = slots[nodeId];
+			values = slots[nodeId];
 		}
-		return array2;
+		return values;
 	}
 
 	public static byte getMode() {
@@ -209,60 +209,60 @@ public final class DeviceCodeTable {
 	 * Type 3, code 10 gives {2, 7}.
 	 */
 	private static byte[] findPosition(final byte nodeId, final byte tagId) {
-		byte tagId2 = 3;
-		byte tagId3 = 0;
+		byte lastColumn = 3;
+		byte firstColumn = 0;
 		switch (nodeId) {
 		case 1:
-			tagId2 = 3;
-			tagId3 = 0;
+			lastColumn = 3;
+			firstColumn = 0;
 			break;
 		case 2:
-			tagId2 = 5;
-			tagId3 = 4;
+			lastColumn = 5;
+			firstColumn = 4;
 			break;
 		case 3:
-			tagId2 = 9;
-			tagId3 = 6;
+			lastColumn = 9;
+			firstColumn = 6;
 			break;
 		case 4:
-			tagId2 = 12;
-			tagId3 = 11;
+			lastColumn = 12;
+			firstColumn = 11;
 			break;
 		case 5:
-			tagId2 = 10;
-			tagId3 = 10;
+			lastColumn = 10;
+			firstColumn = 10;
 			break;
 		case 6:
-			tagId2 = 13;
-			tagId3 = 13;
+			lastColumn = 13;
+			firstColumn = 13;
 			break;
 		case 7:
-			tagId2 = 15;
-			tagId3 = 15;
+			lastColumn = 15;
+			firstColumn = 15;
 			break;
 		default:
 			if (nodeId == 9) {
-				tagId2 = 14;
-				tagId3 = 14;
+				lastColumn = 14;
+				firstColumn = 14;
 				break;
 			}
 			return null;
 		}
 		boolean found = false;
 		byte i = 0;
-		byte tgid = 0;
+		byte foundColumn = 0;
 		while (i < codeMap.length) {
 			for (byte j = 0; j < codeMap[i].length; j++) {
-				if (tagId3 == tagId2) {
-					if (j == tagId2 && codeMap[i][j] == tagId) {
+				if (firstColumn == lastColumn) {
+					if (j == lastColumn && codeMap[i][j] == tagId) {
 						found = true;
-						tgid = j;
+						foundColumn = j;
 						break;
 					}
-				} else if (j >= tagId3 && j <= tagId2
+				} else if (j >= firstColumn && j <= lastColumn
 						&& codeMap[i][j] == tagId) {
 					found = true;
-					tgid = j;
+					foundColumn = j;
 					break;
 				}
 			}
@@ -272,7 +272,7 @@ public final class DeviceCodeTable {
 			++i;
 		}
 		if (found) {
-			return new byte[] { i, tgid };
+			return new byte[] { i, foundColumn };
 		}
 		return null;
 	}

@@ -18,7 +18,7 @@ final class DeviceNameDialogListener implements DialogInterface.OnClickListener 
         // An empty name is ignored, so the dialog closes without renaming.
         if (name.length() > 0) {
             int resId = activity.controller.getSelectedIndex();
-            byte code = MainActivity.getRoomIndex(resId);
+            byte code = MainActivity.getDeviceIndex(resId);
             // The on-screen label and state change only when the device accepts the new name.
             if (activity.controller.getCurrentParams().setValueAt(code, name)) {
                 View view = activity.mainLayout.findViewById(resId);

@@ -23,12 +23,12 @@ final class DimmerSeekBarListener implements
 	}
 
 	@Override
-	public final void onProgressChanged( SeekBar setBar,
-			int leve, boolean set) {
-		// Changes made in code, where set is false, neither update the label nor mark a change.
-		if (set) {
+	public final void onProgressChanged( SeekBar seekBar,
+			int level, boolean fromUser) {
+		// Changes made in code, where fromUser is false, neither update the label nor mark a change.
+		if (fromUser) {
 			TextView textView;
-			switch (setBar.getId()) {
+			switch (seekBar.getId()) {
 			case R.id.seekBar2:
 				textView = (TextView) this.activity.mainLayout
 						.findViewById(R.id.dimmer_2_percent_textview);
@@ -39,15 +39,15 @@ final class DimmerSeekBarListener implements
 						.findViewById(R.id.dimmer_1_percent_textview);
 				break;
 			}
-			textView.setText(String.format("%d%%", leve));
-			progress = leve;
+			textView.setText(String.format("%d%%", level));
+			progress = level;
 			changed = true;
 		}
 	}
 
 	@Override
 	public final void onStartTrackingTouch(
-			final SeekBar setBar) {
+			final SeekBar seekBar) {
 	}
 
 	@Override

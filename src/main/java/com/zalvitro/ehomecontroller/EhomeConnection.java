@@ -407,13 +407,13 @@ public final class EhomeConnection implements Runnable {
 			finished = true;
 			return;
 		}
-		boolean b;
+		boolean connected;
 		if (hasSavedAddress) {
-			b = this.connect(address);
+			connected = this.connect(address);
 		} else {
-			b = this.connect(null);
+			connected = this.connect(null);
 		}
-		if (!b) {
+		if (!connected) {
 			// After a failure getAddress reports the scan position, and the next startWorker(true)
 			// does not treat an address as saved.
 			address = null;
@@ -429,42 +429,42 @@ public final class EhomeConnection implements Runnable {
 						throw new IOException("closed by the peer");
 					}
 					if (read > 0) {
-						int b2 = 0;
-						final byte[] array3 = new byte[3];
-						array3[0] = (byte) read;
+						int matched = 0;
+						final byte[] reply = new byte[3];
+						reply[0] = (byte) read;
 						// Each read is taken as one frame. It counts only if it starts with 170, 1
 						// and its last read byte is 204.
 						if (EhomeConnection.unsignedAt(readBuffer, 0) == 170
 								&& EhomeConnection.unsignedAt(readBuffer, 1) == 1
-								&& EhomeConnection.unsignedAt(readBuffer, array3[0] - 1) == 204) {
-							final int n2 = EhomeConnection.unsignedAt(readBuffer, 2);
+								&& EhomeConnection.unsignedAt(readBuffer, reply[0] - 1) == 204) {
+							final int command = EhomeConnection.unsignedAt(readBuffer, 2);
 							// 172 carries three status bytes. 189 pairs the last command's target
 							// with byte 5. 190 posts a first byte of -1. Other commands are
 							// ignored.
-							if (n2 == 172) {
-								array3[0] = readBuffer[3];
-								array3[1] = readBuffer[4];
-								array3[2] = readBuffer[5];
-								b2 = 1;
-							} else if (n2 == 189) {
-								array3[0] = lastCommand[0];
-								array3[1] = lastCommand[1];
-								array3[2] = readBuffer[5];
-								b2 = 1;
-							} else if (n2 == 190) {
-								array3[0] = -1;
-								array3[1] = 0;
-								array3[2] = 0;
-								b2 = 1;
+							if (command == 172) {
+								reply[0] = readBuffer[3];
+								reply[1] = readBuffer[4];
+								reply[2] = readBuffer[5];
+								matched = 1;
+							} else if (command == 189) {
+								reply[0] = lastCommand[0];
+								reply[1] = lastCommand[1];
+								reply[2] = readBuffer[5];
+								matched = 1;
+							} else if (command == 190) {
+								reply[0] = -1;
+								reply[1] = 0;
+								reply[2] = 0;
+								matched = 1;
 							}
 						}
-						if (b2 != 0) {
-							this.postMessage(3, array3, 3);
+						if (matched != 0) {
+							this.postMessage(3, reply, 3);
 						}
 					}
 				}
-			} catch (IOException exception3) {
-				String msg = exception3.getMessage();
+			} catch (IOException exception) {
+				String msg = exception.getMessage();
 				Log.d("EHOME", "Socket read error:" + msg);
 				// A lost connection ends the worker; unless disconnect closed it, the handler gets 2.
 				if (!stopRequested) {

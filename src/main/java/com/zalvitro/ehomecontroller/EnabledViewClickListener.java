@@ -8,7 +8,7 @@ final class EnabledViewClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	/**
-	 * Clicks on disabled views are dropped before handleViewClick.
+	 * Clicks on disabled views are dropped before retryConnection.
 	 */
 	@Override
 	public final void onClick(View v) {

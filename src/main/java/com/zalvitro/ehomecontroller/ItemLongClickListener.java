@@ -16,13 +16,13 @@ final class ItemLongClickListener implements View.OnLongClickListener
 	 */
 	public final boolean onLongClick(View view)
 	{
-		int i = view.getId();
-		byte byte0 = MainActivity.getRoomIndex(i);
-		String as[] = activity.getDeviceNames();
-		String s = as[byte0];
-		activity.controller.setSelectedIndex(i);
+		int id = view.getId();
+		byte device = MainActivity.getDeviceIndex(id);
+		String names[] = activity.getDeviceNames();
+		String name = names[device];
+		activity.controller.setSelectedIndex(id);
 		activity.controller.setConfirmListener(activity.updateListener);
-		activity.controller.showInputDialog(R.string.input_device_name, s);
+		activity.controller.showInputDialog(R.string.input_device_name, name);
 		return true;
 	}
 

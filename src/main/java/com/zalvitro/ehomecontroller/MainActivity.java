@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 	 * the search button; otherwise the given view is disabled and given the main screen button's
 	 * padding so its disabled background keeps the same size.
 	 */
-	private void disableView(View v)//disable the selected button
+	private void startSearch(View v)
 	{
 			byte networkType = MainActivity.getNetworkType(this);
 			if(connection.startSession(networkType, controller.password, false, true))
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
 
 	static void retryConnection(MainActivity activity, View view)
 	{
-		activity.disableView(view);
+		activity.startSearch(view);
 	}
 
 	// opens the screen of a room; rooms below 11 must be enabled, and a server must be found except for room 12
@@ -469,7 +469,7 @@ public class MainActivity extends Activity {
 	// returns {command, device} for a control button, {-1, 0} if unknown
 	public static byte[] getCommandForButton(int viewID)
 	{
-		// The device numbers here must stay in step with getRoomIndex, which returns the same 10
+		// The device numbers here must stay in step with getDeviceIndex, which returns the same 10
 		// to 15. Command 0 is a real command for the digit 0 buttons, so callers have to test for
 		// -1, not 0. The two curtains share command numbers and differ only in device 11 or 12;
 		// tv_cancel and tv_pause both send 11.
@@ -725,75 +725,75 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * Maps a view to its room or device number; views not listed give 0. For the AC, curtains, TV,
+	 * Maps a view to its device number; views not listed give 0. For the AC, curtains, TV,
 	 * fan and DVD both the container and a button resolve to the same number.
 	 */
-	public static byte getRoomIndex(int viewID)
+	public static byte getDeviceIndex(int viewID)
 	{
-		byte roomID = 0;
+		byte deviceID = 0;
 		switch(viewID)
 		{
 		case R.id.light_linearlayout2:
-			roomID = 1;
+			deviceID = 1;
 			break;
 		case R.id.light_linearlayout3:
-			roomID = 2;
+			deviceID = 2;
 			break;
 		case R.id.light_linearlayout4:
-			roomID = 3;
+			deviceID = 3;
 			break;
-		case R.id.seekBar1://room id
+		case R.id.seekBar1:
 		case R.id.dimmer_1_label_textview:
-			roomID = 4;
+			deviceID = 4;
 			break;
-		case R.id.seekBar2://room id
+		case R.id.seekBar2:
 		case R.id.dimmer_2_label_textview:
-			roomID = 5;
+			deviceID = 5;
 			break;
 		case R.id.socket_1_linearlayout:
-			roomID = 6;
+			deviceID = 6;
 			break;
 		case R.id.socket_2_linearlayout:
-			roomID = 7;
+			deviceID = 7;
 			break;
 		case R.id.socket_3_linearlayout:
-			roomID = 8;
+			deviceID = 8;
 			break;
 		case R.id.socket_4_linearlayout:
-			roomID = 9;
+			deviceID = 9;
 			break;
-		case R.id.ac_bg_relativeLayout://room id
+		case R.id.ac_bg_relativeLayout:
 		case R.id.imageButton_ac_power:
 		case R.id.label_device_name_txtview:
-			roomID = 10;
+			deviceID = 10;
 			break;
-		case R.id.curtain_1_linearlayout://room id
+		case R.id.curtain_1_linearlayout:
 		case R.id.curtain_1_textview:
 		case R.id.imageButton_curtain1_open:
-			roomID = 11;
+			deviceID = 11;
 			break;
 		case R.id.curtain_2_linearlayout:
 		case R.id.curtain_2_textview:
 		case R.id.imageButton_curtain2_open:
-			roomID = 12;
+			deviceID = 12;
 			break;
-		case R.id.tv_views_relative_layout: //room id
+		case R.id.tv_views_relative_layout:
 		case R.id.tv_onoff_imagebutton:
-			roomID = 13;
+			deviceID = 13;
 			break;
-		case R.id.fan_views_linearlayout: //room Id
+		case R.id.fan_views_linearlayout:
 		case R.id.fan_open_imagebutton:
-			roomID = 14;
+			deviceID = 14;
 			break;
 		case R.id.dvd_onoff_imgv://DVD
 		case R.id.dvd_pad_relativelayout:
-			roomID = 15;
+			deviceID = 15;
 		break;
 		default:
 			break;
 		}
 				
-		return roomID;
+		return deviceID;
 	}
 	
 	final void showToast(int resId)
@@ -1109,7 +1109,7 @@ public class MainActivity extends Activity {
 				MainActivity.getNetworkType(this),
 				false,
 				controller.password);
-		disableView(null);
+		startSearch(null);
 		
 	}
     

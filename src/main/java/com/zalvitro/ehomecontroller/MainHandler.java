@@ -71,9 +71,9 @@ final class MainHandler extends Handler {
 			if (!activity.serverMode) {
 				// The empty two-byte buffer is filled by next() with the first cell before it is
 				// sent.
-				final byte[] b3 = new byte[2];
-				if (!activity.statusReader.next(b3)) {
-					activity.connection.sendQuery( b3);
+				final byte[] cell = new byte[2];
+				if (!activity.statusReader.next(cell)) {
+					activity.connection.sendQuery( cell);
 					break;
 				}
 				break;

@@ -20,25 +20,24 @@ final class PressEffectTouchListener implements View.OnTouchListener
 
 	public final boolean onTouch(View view, MotionEvent motionevent)
 	{
-		int i;
-		i = 255;
-		int j = motionevent.getAction();
+		int alpha = 255;
+		int action = motionevent.getAction();
 		switch (view.getId()) {
 		default:
 			ImageButton imagebutton = (ImageButton)view;
 			// Only API level 16 takes setImageAlpha; every other level goes through setAlpha with
 			// the same 0–255 value.
-			int k = Integer.parseInt(android.os.Build.VERSION.SDK);
-			switch (j) {
+			int sdkVersion = Integer.parseInt(android.os.Build.VERSION.SDK);
+			switch (action) {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				// This undoes the +2 shift from ACTION_DOWN. Both offsets must stay equal and
 				// opposite, or the button drifts 2 px with each press.
 				imagebutton.layout(-2 + imagebutton.getLeft(), -2 + imagebutton.getTop(), -2 + imagebutton.getRight(), -2 + imagebutton.getBottom());
-				if (k == android.os.Build.VERSION_CODES.JELLY_BEAN) {
-					imagebutton.setImageAlpha(i);
+				if (sdkVersion == android.os.Build.VERSION_CODES.JELLY_BEAN) {
+					imagebutton.setImageAlpha(alpha);
 				} else {
-					imagebutton.setAlpha(i);
+					imagebutton.setAlpha(alpha);
 				}
 				break;
 			case MotionEvent.ACTION_DOWN:
@@ -46,11 +45,11 @@ final class PressEffectTouchListener implements View.OnTouchListener
 						2 + imagebutton.getRight(), 2 + imagebutton.getBottom());
 				// A pressed button is drawn at 125 of 255, about half opacity, until release
 				// restores 255.
-				i = 125;
-				if (k == android.os.Build.VERSION_CODES.JELLY_BEAN) {
-					imagebutton.setImageAlpha(i);
+				alpha = 125;
+				if (sdkVersion == android.os.Build.VERSION_CODES.JELLY_BEAN) {
+					imagebutton.setImageAlpha(alpha);
 				} else {
-					imagebutton.setAlpha(i);
+					imagebutton.setAlpha(alpha);
 				}
 				break;
 			default:
@@ -65,7 +64,7 @@ final class PressEffectTouchListener implements View.OnTouchListener
 		case R.id.socket_3_linearlayout:
 		case R.id.socket_4_linearlayout:
 			LinearLayout linearlayout =(LinearLayout)view;
-			switch (j) {
+			switch (action) {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				linearlayout.layout(-2 + linearlayout.getLeft(), -2 + linearlayout.getTop(), -2 + linearlayout.getRight(), -2 + linearlayout.getBottom());
@@ -83,7 +82,7 @@ final class PressEffectTouchListener implements View.OnTouchListener
 		case R.id.dimmer_1_label_textview:
 		case R.id.dimmer_2_label_textview:
 			TextView textview = (TextView)view;
-			switch (j) {
+			switch (action) {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				textview.setBackgroundResource(R.drawable.text_right_arrow_fill);

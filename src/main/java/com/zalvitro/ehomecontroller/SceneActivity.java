@@ -290,7 +290,7 @@ public class SceneActivity extends Activity
 		// Code -2 looks up the code by resource id and sends only when the stored value differs
 		// from value. Only code -3 passes the view on to sendCommand.
 		if(code==-2){ //值有变化时才发送
-			byte index=MainActivity.getRoomIndex(id);
+			byte index=MainActivity.getDeviceIndex(id);
 			if(DeviceCodeTable.findValue((byte)(roomId-1),index,cmd)!=value)
 				connection.sendCommand(id,null,cmd,value);
 		}
@@ -506,7 +506,7 @@ public class SceneActivity extends Activity
 		for(int i=0;i<ids.length;i++){
 			if(i==0){
 				RelativeLayout rl=(RelativeLayout) ll.findViewById(ids[i]);
-				if(controller.getParamValue(MainActivity.getRoomIndex(ids[i]))==49) 
+				if(controller.getParamValue(MainActivity.getDeviceIndex(ids[i]))==49) 
 					rl.setBackgroundResource(R.drawable.contener_fill_bg);
 				else rl.setBackgroundResource(R.drawable.contener_diable_fill_bg);
 				if(!refresh){
@@ -520,7 +520,7 @@ public class SceneActivity extends Activity
 			}
 			else{
 				LinearLayout linearLayout=(LinearLayout)ll.findViewById(ids[i]);
-				if(controller.getParamValue(MainActivity.getRoomIndex(ids[i]))==49) 
+				if(controller.getParamValue(MainActivity.getDeviceIndex(ids[i]))==49) 
 					linearLayout.setBackgroundResource(R.drawable.contener_fill_bg);
 				else linearLayout.setBackgroundResource(R.drawable.contener_diable_fill_bg);
 				if(!refresh){
@@ -599,7 +599,7 @@ public class SceneActivity extends Activity
 					if(getDeviceState(ids9[i])==1) iv.setImageResource(R.drawable.curtain_open_work);
 					else iv.setImageResource(R.drawable.curtain_open);
 				}
-				if(controller.getParamValue(MainActivity.getRoomIndex(id))==49){
+				if(controller.getParamValue(MainActivity.getDeviceIndex(id))==49){
 					iv.setOnTouchListener(deviceTouchListener);
 					iv.setOnClickListener(deviceClickListener);
 					iv.setVisibility(View.VISIBLE);
@@ -612,8 +612,8 @@ public class SceneActivity extends Activity
 			}
 			else{
 				TextView iv=(TextView) ll.findViewById(ids9[i]);
-				iv.setText(names[MainActivity.getRoomIndex(ids9[i])]);
-				if(controller.getParamValue(MainActivity.getRoomIndex(ids9[i]))==49){
+				iv.setText(names[MainActivity.getDeviceIndex(ids9[i])]);
+				if(controller.getParamValue(MainActivity.getDeviceIndex(ids9[i]))==49){
 					iv.setOnTouchListener(deviceTouchListener);
 					iv.setOnLongClickListener(deviceLongClickListener);
 				}
@@ -628,7 +628,7 @@ public class SceneActivity extends Activity
 		int[] ts={R.id.label_device_name_txtview,R.id.curtain_1_textview,R.id.curtain_2_textview};
 		for(int i=0;i<ts.length;i++){
 			TextView tx=(TextView)ll.findViewById(ts[i]);
-			if(controller.getParamValue(MainActivity.getRoomIndex(ids[i]))==49) 
+			if(controller.getParamValue(MainActivity.getDeviceIndex(ids[i]))==49) 
 				tx.setVisibility(View.VISIBLE);
 			else tx.setVisibility(View.INVISIBLE);
 		}	
@@ -683,7 +683,7 @@ public class SceneActivity extends Activity
 		}
 		TextView t=(TextView)ll.findViewById(R.id.dvd_label_textview);
 		RelativeLayout rl=(RelativeLayout)ll.findViewById(R.id.dvd_pad_relativelayout);
-		int state=controller.getParamValue(MainActivity.getRoomIndex(R.id.dvd_pad_relativelayout));
+		int state=controller.getParamValue(MainActivity.getDeviceIndex(R.id.dvd_pad_relativelayout));
 		if(state==49){
 			t.setVisibility(View.VISIBLE);			
 			rl.setBackgroundResource(R.drawable.contener_fill_bg);
@@ -826,7 +826,7 @@ public class SceneActivity extends Activity
 		byte val=0;
 		// The scene and settings pages always report state 0.
 		if(roomId<11){
-			byte d=MainActivity.getRoomIndex(id);
+			byte d=MainActivity.getDeviceIndex(id);
 			val=DeviceCodeTable.findValue((byte)(roomId-1), d, null);		
 		}
 		return val;
@@ -879,7 +879,7 @@ public class SceneActivity extends Activity
 			fanMargin=(fanMargin-bm.getWidth()*3)/4;					
 		}
 		TextView t=(TextView)ll.findViewById(R.id.fan_label_textview);		
-		int state=controller.getParamValue(MainActivity.getRoomIndex(R.id.fan_views_linearlayout));
+		int state=controller.getParamValue(MainActivity.getDeviceIndex(R.id.fan_views_linearlayout));
 		if(state==49) t.setVisibility(View.VISIBLE);
 		else t.setVisibility(View.INVISIBLE);
 		int fanIds[]={R.id.fan_speedup_imagebutton,R.id.fan_speeddw_imagebutton,R.id.fan_open_imagebutton};
@@ -907,7 +907,7 @@ public class SceneActivity extends Activity
 				btn.setLayoutParams(rlp);
 			}				
 		}
-		int tvState=controller.getParamValue(MainActivity.getRoomIndex(R.id.tv_views_relative_layout));
+		int tvState=controller.getParamValue(MainActivity.getDeviceIndex(R.id.tv_views_relative_layout));
 		TextView ts=(TextView)ll.findViewById(R.id.tv_label_textview);
 		RelativeLayout rl =(RelativeLayout)ll.findViewById(R.id.tv_views_relative_layout);
 		if(tvState==49){
@@ -984,7 +984,7 @@ public class SceneActivity extends Activity
 			linearLayout=(LinearLayout) ll.findViewById(idts[j]);
 			textView=(TextView) linearLayout.findViewById(R.id.device_textview);
 			imgv=(ImageView)linearLayout.findViewById(R.id.device_imgview);
-			textView.setText(at[MainActivity.getRoomIndex(idts[j])]);
+			textView.setText(at[MainActivity.getDeviceIndex(idts[j])]);
 			byte state=getDeviceState(idts[j]);
 			if(j<=3){
 				if(state!=0) imgv.setImageResource(R.drawable.light_on);
@@ -994,7 +994,7 @@ public class SceneActivity extends Activity
 				if(state!=0) imgv.setImageResource(R.drawable.socket_on);
 				else imgv.setImageResource(R.drawable.socket_off);
 			}
-			if(controller.getParamValue(MainActivity.getRoomIndex(idts[j]))==49){
+			if(controller.getParamValue(MainActivity.getDeviceIndex(idts[j]))==49){
 				if(j<=3){
 					linearLayout.setBackgroundResource(R.drawable.light_item_fill_bg);
 					imgv.setBackgroundResource(R.drawable.light_item_enable_bg);
@@ -1023,8 +1023,8 @@ public class SceneActivity extends Activity
 		int[] ids={R.id.dimmer_1_label_textview,R.id.dimmer_2_label_textview};
 		for(int i=0;i<ids.length;i++){
 			textView=(TextView) ll.findViewById(ids[i]);
-			textView.setText(at[MainActivity.getRoomIndex(ids[i])]);
-			if(controller.getParamValue(MainActivity.getRoomIndex(ids[i]))==49){
+			textView.setText(at[MainActivity.getDeviceIndex(ids[i])]);
+			if(controller.getParamValue(MainActivity.getDeviceIndex(ids[i]))==49){
 				textView.setVisibility(View.VISIBLE);
 				textView.setOnTouchListener(deviceTouchListener);
 				textView.setOnLongClickListener(deviceLongClickListener);
@@ -1076,7 +1076,7 @@ public class SceneActivity extends Activity
 			if(i==1||i==2){
 				int lid=i==2?R.id.dimmer_2_label_textview:R.id.dimmer_1_label_textview;
 				// Dimmer blocks are enabled by their label's parameter, not by the seek bar id.
-				if(controller.getParamValue(MainActivity.getRoomIndex(lid))==49)
+				if(controller.getParamValue(MainActivity.getDeviceIndex(lid))==49)
 					linearLayout.setBackgroundResource(R.drawable.contener_fill_bg);
 				else linearLayout.setBackgroundResource(R.drawable.contener_diable_fill_bg);
 			}
@@ -1102,7 +1102,7 @@ public class SceneActivity extends Activity
 			textView=j==0?(TextView)ll.findViewById(R.id.dimmer_1_percent_textview):
 				(TextView)ll.findViewById(R.id.dimmer_2_percent_textview);
 			textView.setText(String.format("%d%%",state*100/seekBar.getMax()));
-			if(controller.getParamValue(MainActivity.getRoomIndex(sid))==49){
+			if(controller.getParamValue(MainActivity.getDeviceIndex(sid))==49){
 				seekBar.setEnabled(true);
 				seekBar.setVisibility(View.VISIBLE);
 				seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -1124,7 +1124,7 @@ public class SceneActivity extends Activity
 		for(int j=0;j<dimLinearIds.length;j++){
 			linearLayout=(LinearLayout) ll.findViewById(dimLinearIds[j]);
 			int sid=j==1?R.id.dimmer_2_label_textview:R.id.dimmer_1_label_textview;
-			if(controller.getParamValue(MainActivity.getRoomIndex(sid))==49)
+			if(controller.getParamValue(MainActivity.getDeviceIndex(sid))==49)
 				linearLayout.setVisibility(View.VISIBLE);
 			else linearLayout.setVisibility(View.INVISIBLE);
 			if(!refresh){

@@ -55,7 +55,7 @@ final class SceneGridAdapter extends BaseAdapter
 	{
         // An adapter has a single mode, so a recycled view always comes from the same layout, and
         // casting its tag to GridItemHolder holds.
-        if (mode == board_tempature)
+        if (mode == SCENE_GRID)
 		{
 		      if (view == null)
 		      {
@@ -82,7 +82,7 @@ final class SceneGridAdapter extends BaseAdapter
 		      else
 		    	  relativelayout1.setBackgroundResource(R.drawable.scene_item_bg_unsel); 
         }
-        else if(mode == board_macro_control)
+        else if(mode == ROOM_LIST)
 		{
 		    if (view == null)
 		    {
@@ -103,12 +103,12 @@ final class SceneGridAdapter extends BaseAdapter
 		    griditemholder.imageView.setPadding(0, rowHeight, 0, rowHeight);
 		    // A positive count is appended to the label. For example, "Hall" with 2 becomes
 		    // "Hall(2" followed by the running_devices text and ")".
-		    byte byte0 = DeviceCodeTable.countActive(i);
-		    String s = (String)hashmap.get("text");
-		    if(byte0 > 0)
-		    	s = String.format("%s(%d%s)",
-		    		s, byte0, activity.getResources().getString(R.string.running_devices));
-		    griditemholder.textView.setText(s);
+		    byte running = DeviceCodeTable.countActive(i);
+		    String label = (String)hashmap.get("text");
+		    if(running > 0)
+		    	label = String.format("%s(%d%s)",
+		    		label, running, activity.getResources().getString(R.string.running_devices));
+		    griditemholder.textView.setText(label);
 		    // Params are 1-based, so position i reads entry i+1. The flag is the character '1',
 		    // not the number 1.
 		    if(activity.controller.getParams(1 + i).getStatus() == '1')
@@ -122,7 +122,7 @@ final class SceneGridAdapter extends BaseAdapter
 		    view.setOnTouchListener(activity.otherTouchListener);
 		    view.setOnClickListener(activity.otherClickListener);
 		        
-		} else if(mode == board_hid_remote)
+		} else if(mode == TAIL_MATRIX)
 		{
 			if (view == null)
 		    {
@@ -139,24 +139,24 @@ final class SceneGridAdapter extends BaseAdapter
 			HashMap hashmap = (HashMap)items.get(i);
 			// The position is shifted into the parameter list by 4 * rowHeight. With rowHeight 2,
 			// position 0 reads params entry 9 (1 + 0 + 8).
-			int j = 4 * rowHeight;
-	        View view1 = view.findViewById(R.id.tail_matrix_item_relativelayout);
+			int offset = 4 * rowHeight;
+	        View itemView = view.findViewById(R.id.tail_matrix_item_relativelayout);
 	        // Background and visibility are reset on every bind. Otherwise a recycled disabled
 	        // tile would pass its grey fill and hidden icon on to the next position.
-	        view1.setBackgroundResource(android.R.color.transparent);
+	        itemView.setBackgroundResource(android.R.color.transparent);
 	        griditemholder.textView.setVisibility(View.VISIBLE);
 	        griditemholder.imageView.setVisibility(View.VISIBLE);	        
 	        // Positions at or beyond the parameter count always render as enabled.
-	        if(i + j < activity.controller.getParamCount())
+	        if(i + offset < activity.controller.getParamCount())
 	        {
-	            if(activity.controller.getParams(1 + (i + j)).getStatus() == '1')
+	            if(activity.controller.getParams(1 + (i + offset)).getStatus() == '1')
 	            {
 	                griditemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
 	                griditemholder.imageView.setBackgroundResource(R.color.transparent);
 	            } else
 	            {
 	                // disabled entry: greyed background, icon and label hidden
-	                view1.setBackgroundResource(R.drawable.main_menu_item_disable_fill);
+	                itemView.setBackgroundResource(R.drawable.main_menu_item_disable_fill);
 	                griditemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
 	                griditemholder.imageView.setVisibility(View.INVISIBLE);
 	                griditemholder.textView.setVisibility(View.INVISIBLE);
@@ -185,7 +185,7 @@ final class SceneGridAdapter extends BaseAdapter
 	final SceneActivity activity;
 	
 
-	private static final int board_tempature = 1;
-	private static final int board_macro_control = 2;
-	private static final int board_hid_remote = 3;
+	private static final int SCENE_GRID = 1;
+	private static final int ROOM_LIST = 2;
+	private static final int TAIL_MATRIX = 3;
 }

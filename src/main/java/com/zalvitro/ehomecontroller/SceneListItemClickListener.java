@@ -15,11 +15,11 @@ final class SceneListItemClickListener implements
 	@Override
 	public final void onItemClick(
 			final AdapterView adapterView, final View view, final int pos,
-			final long n) {
+			final long id) {
 		// four items per page
-		final int n2 = 4 * this.activity.tailMatrix.getCurrentPage()
+		final int room = 4 * this.activity.tailMatrix.getCurrentPage()
 				+ (pos + 1);
 		// The item number is one-based across pages. Page 2, position 1 gives 4 * 2 + 2 = 10.
-		this.activity.switchRoom(n2);
+		this.activity.switchRoom(room);
 	}
 }

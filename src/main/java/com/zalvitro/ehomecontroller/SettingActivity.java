@@ -98,7 +98,7 @@ public class SettingActivity extends Activity {
 			break;
 		    case 4:
 		    case 5:
-			// lights
+			// dimmers
 			map.put("image", R.drawable.list_item_dimmer);
 			break;
 		    case 6:

@@ -14,14 +14,14 @@ final class SettingCheckListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// Flags are stored as the characters '0' and '1', not as numeric 0 and 1.
-		byte byte0 = '0';
+		byte flag = '0';
 		CheckBox checkbox = (CheckBox)view;
-		int i = ((Integer)checkbox.getTag()).intValue();
+		int position = ((Integer)checkbox.getTag()).intValue();
 		if(checkbox.isChecked())
-			byte0 = '1';
-		boolean flag = activity.paramStore.getCurrentParams().setFlagAt(i, byte0);
-		// Settings are written only when setFlag returns true.
-		if(flag)
+			flag = '1';
+		boolean changed = activity.paramStore.getCurrentParams().setFlagAt(position, flag);
+		// Settings are written only when setFlagAt returns true.
+		if(changed)
 			activity.paramStore.saveSettings(2);
 	}
 

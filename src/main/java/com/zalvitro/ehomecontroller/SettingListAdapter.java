@@ -17,11 +17,11 @@ import java.util.List;
 final class SettingListAdapter extends SimpleAdapter
 {
 
-	public SettingListAdapter(SettingActivity settingActivity, Context context, List list, String as[], int ai[])
+	public SettingListAdapter(SettingActivity settingActivity, Context context, List list, String from[], int to[])
 	{
 		// The list passed to super sets the row count, while getView reads rows from
 		// activity.items. Both must have the same length.
-		super(context, list, R.layout.list_menu_item_layout, as, ai);
+		super(context, list, R.layout.list_menu_item_layout, from, to);
 		activity = settingActivity;
 	}
 
@@ -45,17 +45,17 @@ final class SettingListAdapter extends SimpleAdapter
 		settingitemholder.imageView.setImageResource(((Integer)hashmap.get("image")).intValue());
 		settingitemholder.textView.setLines(1);
 		settingitemholder.textView.setText((String)hashmap.get("text"));
-		View view1 = view.findViewById(R.id.list_menu_item_linearlayout);
-		EhomeParams settingsparams = activity.paramStore.getCurrentParams();
-		byte byte0 = settingsparams.byteAt(i);
-		// countActive here returns the character flag, and '1' means checked.
-		if(byte0 == '1')
+		View row = view.findViewById(R.id.list_menu_item_linearlayout);
+		EhomeParams room = activity.paramStore.getCurrentParams();
+		byte flag = room.byteAt(i);
+		// byteAt returns the character flag, and '1' means checked.
+		if(flag == '1')
 			settingitemholder.checkBox.setChecked(true);
 		else
 			settingitemholder.checkBox.setChecked(false);
 		settingitemholder.checkBox.setTag(Integer.valueOf(i));
 		settingitemholder.checkBox.setOnClickListener(activity.itemClickListener);
-		android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)view1.getLayoutParams();		
+		android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)row.getLayoutParams();		
 		// Margins are reset on every bind because row views are recycled.
 		layoutparams.topMargin = 0;
 		layoutparams.bottomMargin = 0;
@@ -65,11 +65,11 @@ final class SettingListAdapter extends SimpleAdapter
         	// The group gap is 5% of screen width, so 720 px gives 36 px. The groups are rows 0–3,
         	// 4–5, 6–9 and 11–12, and the single rows are 10, 13, 14 and 15.
         	layoutparams.topMargin = 5 * activity.screenWidth / 100;
-        	view1.setBackgroundResource(R.drawable.list_menu_item_top_fill_bg);
+        	row.setBackgroundResource(R.drawable.list_menu_item_top_fill_bg);
         }  else       
         // last row of a group
         if (i == 3 || i == 5 || i == 9 || i == 12)
-        	view1.setBackgroundResource(R.drawable.list_menu_item_bottom_fill_bg);
+        	row.setBackgroundResource(R.drawable.list_menu_item_bottom_fill_bg);
         else
         // single-row group
         if( i == 10 || i == 13 || i == 14 || i == 15)
@@ -78,11 +78,11 @@ final class SettingListAdapter extends SimpleAdapter
             // The final row gets a bottom gap matching its top gap.
             if(i == 15)
             	layoutparams.bottomMargin = layoutparams.topMargin;
-        	view1.setBackgroundResource(R.drawable.list_menu_item_round_fill_bg);
+        	row.setBackgroundResource(R.drawable.list_menu_item_round_fill_bg);
         } else
-        	view1.setBackgroundResource(R.drawable.list_menu_item_mid_fill_bg);
+        	row.setBackgroundResource(R.drawable.list_menu_item_mid_fill_bg);
 		// The params are applied on every bind, including the reset case.
-		view1.setLayoutParams(layoutparams);
+		row.setLayoutParams(layoutparams);
 		return view;
 	}
 

@@ -12,27 +12,27 @@ final class ToggleClickListener implements View.OnClickListener
 
 	public final void onClick(View view)
 	{
-		byte byte0;
-		int i = view.getId();
-		byte abyte0[] = MainActivity.getCommandForButton(i);
+		byte device;
+		int id = view.getId();
+		byte command[] = MainActivity.getCommandForButton(id);
 		// A first byte of -1 marks a toggle. The stored state for this room is read and flipped
 		// between 0 and 1.
-		if(abyte0[0] == -1)
+		if(command[0] == -1)
 		{
-			byte0 = MainActivity.getRoomIndex(i);
+			device = MainActivity.getDeviceIndex(id);
 			// roomId is 1-based, so room 1 maps to table index 0.
-			byte byte1 = (byte)(-1 + activity.roomId);
-			abyte0[0] = DeviceCodeTable.findValue(byte1, byte0, null);
+			byte room = (byte)(-1 + activity.roomId);
+			command[0] = DeviceCodeTable.findValue(room, device, null);
 			// toggle the current state
-			if(abyte0[0] == 0)
-				abyte0[0] = 1;
+			if(command[0] == 0)
+				command[0] = 1;
 			else
-				abyte0[0] = 0;
+				command[0] = 0;
 		} else
 		{
-			byte0 = abyte0[1];
+			device = command[1];
 		}
-		activity.sendDeviceCommand(i, null, byte0, abyte0[0]);
+		activity.sendDeviceCommand(id, null, device, command[0]);
 	}
 
 	final SceneActivity activity;
