@@ -65,14 +65,14 @@ final class HomeConfig {
         return params.length;
     }
     /**
-     * The pair count comes from the first record's flags, so par_s must hold at least one entry.
-     * An index above par_s.length falls back to 0.
+     * The pair count comes from the first record's flags, so rooms must hold at least one entry.
+     * An index above rooms.length falls back to 0.
      */
-    public HomeConfig(Activity owner, EhomeParams[] par_s, byte index) {
-        params = par_s;
-        paramCount = par_s[0].getFlags().length;
+    public HomeConfig(Activity owner, EhomeParams[] rooms, byte index) {
+        params = rooms;
+        paramCount = rooms[0].getFlags().length;
         activity = owner;
-        if (index > par_s.length)
+        if (index > rooms.length)
             this.index = 0;
         else this.index = index;
         flags = 0;
@@ -85,8 +85,8 @@ final class HomeConfig {
     /**
      * count is used as the pair count as given; the current record starts at 0.
      */
-    public HomeConfig(Activity owner, EhomeParams[] par_s, int count) {
-        params = par_s;
+    public HomeConfig(Activity owner, EhomeParams[] rooms, int count) {
+        params = rooms;
         paramCount = count;
         activity = owner;
         index = 0;
