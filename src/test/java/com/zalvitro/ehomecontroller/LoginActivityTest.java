@@ -155,11 +155,16 @@ public class LoginActivityTest {
 		first.paramStore.userName = "127.0.0.9";
 		first.paramStore.saveSettings(0);
 		hub = new HubPeer("secret1");
-		LoginActivity activity = start();
-		activity.findViewById(R.id.imagebutton_server).performClick();
-		assertEquals("127.0.0.9", field(activity, R.id.editText_domain));
-		HubPeer.waitFor("the hub", () -> activity.findViewById(R.id.imagebutton_server).isEnabled());
-		assertEquals("127.0.0.1", field(activity, R.id.editText_domain));
+		// With its backlog full, the saved host answers no connect, so the first try lasts its 500 ms.
+		InetAddress saved = InetAddress.getByName("127.0.0.9");
+		try (ServerSocket busy = new ServerSocket(7838, 1, saved);
+				Socket queued = new Socket(saved, 7838); Socket alsoQueued = new Socket(saved, 7838)) {
+			LoginActivity activity = start();
+			activity.findViewById(R.id.imagebutton_server).performClick();
+			assertEquals("127.0.0.9", field(activity, R.id.editText_domain));
+			HubPeer.waitFor("the hub", () -> activity.findViewById(R.id.imagebutton_server).isEnabled());
+			assertEquals("127.0.0.1", field(activity, R.id.editText_domain));
+		}
 		assertEquals("127.0.0.1", start().paramStore.userName);
 	}
 
